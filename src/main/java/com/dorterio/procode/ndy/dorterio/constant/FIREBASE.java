@@ -1,0 +1,9 @@
+package com.dorterio.procode.ndy.dorterio.constant;
+
+public class FIREBASE {
+
+	/**
+	 * Non-final, so it can be reassigned. Comparisons read its current value.
+	 */
+	public static int ERR_USER_ALREADY_EXIST = -18;
+}
