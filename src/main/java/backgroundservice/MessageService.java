@@ -1,5 +1,6 @@
 package backgroundservice;
 
+import com.dorterio.procode.ndy.dorterio.activity.Config;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -72,7 +73,7 @@ public class MessageService extends Service {
         final String u_id = localUserSvc.getUser().getU_id();
         localUserSvc.close();
 
-        Firebase f = new Firebase( "https://chat-store.example/message/" + u_id );
+        Firebase f = new Firebase( Config.FB + "message/" + u_id );
         // A value listener fires once on attach and again on any change under the node. The
         // removals below therefore trigger further callbacks, which see fewer or no children and
         // count zero.
@@ -148,7 +149,7 @@ public class MessageService extends Service {
                     }
 
                     // Remove the data retrieve at down here.
-                    Firebase messageRefRemove = new Firebase( "https://chat-store.example/message/" + u_id + "/" + chatSp.getKey());
+                    Firebase messageRefRemove = new Firebase( Config.FB + "message/" + u_id + "/" + chatSp.getKey());
                     // Runs for blocked and unblocked children alike. Removing a child causes
                     // another onDataChange call.
                     messageRefRemove.removeValue();

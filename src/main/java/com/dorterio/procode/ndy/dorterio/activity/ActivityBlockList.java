@@ -74,7 +74,7 @@ public class ActivityBlockList extends AppCompatActivity {
 
                             // The remote entry is addressed by pushId, while the local row is
                             // deleted by u_id, so both must be set.
-                            String removeLink = "https://chat-store.example/" +
+                            String removeLink = Config.FB +
                                     "user/" +
                                     sess.getProfileBean().getUserId() + "/blocklist/" +
                                     adapter.getItem(position).getPushId();
@@ -127,7 +127,7 @@ public class ActivityBlockList extends AppCompatActivity {
             for( final BlockBean bb : templist ){
 
                 final String userId = bb.getU_id();
-                Firebase refUser = new Firebase("https://chat-store.example/user/" + userId + "/" +"name");
+                Firebase refUser = new Firebase(Config.FB + "user/" + userId + "/" +"name");
                 ValueEventListener valueEventListener = new ValueEventListener() {
 
                     @Override

@@ -90,7 +90,7 @@ public class ActivityHome extends AppCompatActivity
 
         mIndicator = ( CirclePageIndicator ) findViewById( R.id.indicator );
 
-        final Firebase refHomeImg = new Firebase( "https://demo-app.example/" +
+        final Firebase refHomeImg = new Firebase( Config.FB +
                 "/home/image" );
 
         refHomeImg.addValueEventListener( new ValueEventListener( ) {
@@ -213,7 +213,7 @@ public class ActivityHome extends AppCompatActivity
         toggle.syncState();
 
         Firebase refHomeContent =
-                new Firebase( "https://demo-app.example/" +
+                new Firebase( Config.FB +
                               "/home/status/" + sess.getProfileBean().getStatus().toString() );
         refHomeContent.addValueEventListener( new ValueEventListener( ) {
             @Override

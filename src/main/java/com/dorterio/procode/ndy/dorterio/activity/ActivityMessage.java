@@ -227,7 +227,7 @@ public class ActivityMessage extends AppCompatActivity{
             dialog.setCanceledOnTouchOutside( false );
             dialog.show( );
 
-            final Firebase refUser = new Firebase( "https://demo-app.example/" +
+            final Firebase refUser = new Firebase( Config.FB +
                     "user/" + receiverId );
             refUser.addListenerForSingleValueEvent( new ValueEventListener( ) {
                 @Override
@@ -284,7 +284,7 @@ public class ActivityMessage extends AppCompatActivity{
 
     private boolean sendChatMessage( String message ) {
 
-        Firebase ref = new Firebase( "https://demo-app.example/" + "message/" + userId );
+        Firebase ref = new Firebase( Config.FB + "message/" + userId );
         Map< String, Object > chat = new HashMap<String, Object>( );
 
         chat.put( "chatWith", receiverId );
@@ -296,7 +296,7 @@ public class ActivityMessage extends AppCompatActivity{
 
 
 
-        final Firebase ref2 = new Firebase( "https://demo-app.example/" +
+        final Firebase ref2 = new Firebase( Config.FB +
                 "message/" + receiverId );
         chat.put( "chatWith", userId );
         chat.put( "fromMe", 0 );

@@ -129,7 +129,7 @@ public class ActivityMessageList extends AppCompatActivity{
 
         // Any change under this user's message node triggers a reload from the local store. The
         // snapshot contents are not read, and cancellation does nothing.
-        Firebase refM = new Firebase("https://chat-db.example/message/"+sess.getProfileBean().getUserId());
+        Firebase refM = new Firebase(Config.FB + "message/"+sess.getProfileBean().getUserId());
         refM.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

@@ -122,7 +122,7 @@ public class ActivityRegister extends AppCompatActivity {
 
 
         Firebase.setAndroidContext(this);
-        Firebase ref = new Firebase("https://profile-db.example/place");
+        Firebase ref = new Firebase(Config.FB + "place");
         //retrieve list of negeri
         ref.addValueEventListener(new ValueEventListener() {
             @Override
@@ -402,7 +402,7 @@ public class ActivityRegister extends AppCompatActivity {
             imageList = new ArrayList<>();
             sess = Utils.getSession(getIntent());
             //remove previous image
-            Firebase refi = new Firebase("https://profile-db.example/image/" + sess.getProfileBean().getUserId());
+            Firebase refi = new Firebase(Config.FB + "image/" + sess.getProfileBean().getUserId());
             refi.removeValue(new Firebase.CompletionListener() {
                                  @Override
                                  public void onComplete(FirebaseError firebaseError, Firebase firebase) {
@@ -796,7 +796,7 @@ public class ActivityRegister extends AppCompatActivity {
             Firebase.setAndroidContext(getApplicationContext());
             // u_id comes from the "userId" intent extra, and the whole profile lives under
             // user/u_id.
-            Firebase ref = new Firebase("https://profile-db.example/user/"+u_id);
+            Firebase ref = new Firebase(Config.FB + "user/"+u_id);
             ProfileBean user=setRegistrationBean();
             // setValue replaces the whole node, so the timestamp update must be issued after it.
             // In the other order, the 0L placeholders would overwrite the server times.
@@ -824,7 +824,7 @@ public class ActivityRegister extends AppCompatActivity {
                         // This callback runs after doInBackground has returned. The entry is added
                         // under a new push key in the user's image node.
                         Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                        Firebase refImg = new Firebase("https://profile-db.example/image/"+u_id);
+                        Firebase refImg = new Firebase(Config.FB + "image/"+u_id);
                         refImg.push().setValue(new ImageBean("1", downloadUrl.toString(),filename,ImageStatus.PUBLIC));
                     }
                 }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -857,7 +857,7 @@ public class ActivityRegister extends AppCompatActivity {
                 thumb.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                        Firebase ref = new Firebase("https://profile-db.example/user/" + u_id);
+                        Firebase ref = new Firebase(Config.FB + "user/" + u_id);
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("avatar", taskSnapshot.getDownloadUrl().toString());
                         ref.updateChildren(map);

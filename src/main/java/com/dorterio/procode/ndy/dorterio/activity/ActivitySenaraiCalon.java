@@ -138,7 +138,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
         if ( sess.getProfileBean().getSex().equals("M")) {
             sex = "F";
         }
-        Firebase refProfile = new Firebase("https://chat-db.example/user");
+        Firebase refProfile = new Firebase(Config.FB + "user");
         refProfile.orderByChild("sex").equalTo(sex).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

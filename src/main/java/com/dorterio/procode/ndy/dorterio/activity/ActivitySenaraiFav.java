@@ -72,7 +72,7 @@ public class ActivitySenaraiFav extends AppCompatActivity {
         }
 
         for (final Favourite ob : favSvc.getAll()) {
-            Firebase refUser = new Firebase("https://app-data.example/user/" + ob.getUserId());
+            Firebase refUser = new Firebase(Config.FB + "user/" + ob.getUserId());
             refUser.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {

@@ -99,7 +99,7 @@ public class ActivityStarter extends Activity {
     }
 
     private void validateUser(final String userid) {
-        final Firebase refPlace = new Firebase("https://your-project.firebaseio.com/place");
+        final Firebase refPlace = new Firebase(Config.FB + "place");
         refPlace.addValueEventListener(new ValueEventListener() {
 
             @Override
@@ -115,12 +115,12 @@ public class ActivityStarter extends Activity {
             }
         });
 
-        final Firebase ref = new Firebase("https://your-project.firebaseio.com/");
+        final Firebase ref = new Firebase(Config.FB);
         final Firebase.AuthResultHandler authResultHandler = new Firebase.AuthResultHandler() {
             @Override
             public void onAuthenticated(final AuthData authData) {
 
-                final String userPath = "https://your-project.firebaseio.com/user/" + authData.getUid();
+                final String userPath = Config.FB + "user/" + authData.getUid();
                 LocalUserSvc localUserSvc = new LocalUserSvc(ActivityStarter.this);
                 localUserSvc.open();
                 localUserSvc.updateU_ID(authData.getUid());

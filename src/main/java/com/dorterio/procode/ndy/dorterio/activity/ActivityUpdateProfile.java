@@ -472,7 +472,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
         ProgressDialog pd = new ProgressDialog(ctx);
         pd = Utils.dialogStyle(pd, "Memuat naik data.. Sila tunggu sebentar");
         pd.show();
-      Firebase ref = new Firebase("https://app-db.firebaseio.example/image/"+sess.getProfileBean().getUserId());
+      Firebase ref = new Firebase(Config.FB + "image/"+sess.getProfileBean().getUserId());
 
           final ProgressDialog finalPd = pd;
           ref.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -1072,7 +1072,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 		{
             // The Android context must be set before any Firebase reference is made on this path.
             Firebase.setAndroidContext(ActivityUpdateProfile.this);
-            Firebase ref = new Firebase("https://app-db.firebaseio.example/user/" + u_id);
+            Firebase ref = new Firebase(Config.FB + "user/" + u_id);
             ProfileBean b = setRegistrationBean();
 
             Map<String, Object> map = ProfileBean.requestUpdate(b);
@@ -1104,7 +1104,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 						Uri downloadUrl = taskSnapshot.getDownloadUrl();
 						// Overwrites the url of the first image entry read by loadUser, so
 						// imageList must hold at least one entry when this runs.
-						Firebase refImg = new Firebase("https://app-db.firebaseio.example/image/" + u_id + "/"+imageList.get(0).getId()+"/url");
+						Firebase refImg = new Firebase(Config.FB + "image/" + u_id + "/"+imageList.get(0).getId()+"/url");
 						refImg.setValue(downloadUrl.toString());
 					}
 				}).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1137,7 +1137,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 							thumb.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 								@Override
 								public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-									Firebase ref = new Firebase("https://app-db.firebaseio.example/user/" + u_id);
+									Firebase ref = new Firebase(Config.FB + "user/" + u_id);
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("avatar", taskSnapshot.getDownloadUrl().toString());
 									ref.updateChildren(map);

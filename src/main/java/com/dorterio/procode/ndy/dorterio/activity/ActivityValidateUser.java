@@ -91,7 +91,7 @@ public class ActivityValidateUser extends AppCompatActivity {
                             bean.setStatus(Status.VALIDATED);
                             userConn.createUser(bean);
                             userConn.close();
-                            Firebase fbAuth = new Firebase("https://your-project.firebaseio.com/");
+                            Firebase fbAuth = new Firebase(Config.FB);
                             fbAuth.createUser(username, password, new Firebase.ValueResultHandler<Map<String, Object>>() {
                                 String message;
 

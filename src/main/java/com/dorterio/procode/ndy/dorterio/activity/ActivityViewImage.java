@@ -118,7 +118,7 @@ public class ActivityViewImage extends Activity {
                                         thumb.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                             @Override
                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                                Firebase ref = new Firebase("https://your-project.firebaseio.com/user/" + u_id);
+                                                Firebase ref = new Firebase(Config.FB + "user/" + u_id);
                                                 Map<String, Object> map = new HashMap<String, Object>();
                                                 map.put("avatar", taskSnapshot.getDownloadUrl().toString());
                                                 ref.updateChildren(map);
@@ -195,7 +195,7 @@ public class ActivityViewImage extends Activity {
                         final String name = imageList.get(index).getName();
                         removeImageId = imageList.get(index).getId();
 
-                        Firebase removeImage = new Firebase("https://your-project.firebaseio.com/image/" + u_id + "/" + removeImageId);
+                        Firebase removeImage = new Firebase(Config.FB + "image/" + u_id + "/" + removeImageId);
                         removeImage.removeValue(new Firebase.CompletionListener() {
                             @Override
                             public void onComplete(FirebaseError firebaseError, Firebase firebase) {
@@ -205,7 +205,7 @@ public class ActivityViewImage extends Activity {
                                 adapter.notifyDataSetChanged();
                                 Toast.makeText(context, "Kemaskini telah berjaya", Toast.LENGTH_SHORT).show();
                                 FirebaseStorage storage = FirebaseStorage.getInstance();
-                                StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project.appspot.com");
+                                StorageReference storageRef = storage.getReferenceFromUrl(Config.FB_STORAGE);
                                 StorageReference desertRef = storageRef.child(u_id + "/" + name);
                                 desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override

@@ -157,7 +157,7 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
                         // The id is kept in a field so the storage success callback can build the
                         // record path from it.
                         removeImageId = imageList.get(index).getId();
-                        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://sample-project.appspot.example");
+                        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(Config.FB_STORAGE);
                         // The file is addressed by user id and the name saved in its image record.
                         StorageReference desertRef = storageRef.child(sess.getProfileBean().getUserId() + "/" + name);
                         // The record is removed only after the storage file is deleted; if the
@@ -167,7 +167,7 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
                             public void onSuccess(Object o) {
                                 Toast.makeText(ActivityViewProfile.this, "Kemaskini telah berjaya",Toast.LENGTH_SHORT).show();
                                 //delete image record
-                                Firebase removeImage = new Firebase("https://sample-project.firebaseio.example/image/" + sess.getProfileBean().getUserId() + "/" + removeImageId);
+                                Firebase removeImage = new Firebase(Config.FB + "image/" + sess.getProfileBean().getUserId() + "/" + removeImageId);
                                 removeImage.removeValue(new Firebase.CompletionListener() {
                                     @Override
                                     public void onComplete(FirebaseError firebaseError, Firebase firebase) {
@@ -209,7 +209,7 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
         viewPager.setVisibility(View.GONE);
 
 
-        Firebase ref = new Firebase("https://sample-project.firebaseio.example/image/" + sess.getProfileBean().getUserId());
+        Firebase ref = new Firebase(Config.FB + "image/" + sess.getProfileBean().getUserId());
         ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -425,7 +425,7 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                                    Firebase refImg = new Firebase("https://sample-project.firebaseio.example/image/" + sess.getProfileBean().getUserId());
+                                    Firebase refImg = new Firebase(Config.FB + "image/" + sess.getProfileBean().getUserId());
                                     // The first field is the current list size plus one, so with
                                     // two images loaded the new record gets "3". push() creates
                                     // the key that later becomes the bean id used for deletion.

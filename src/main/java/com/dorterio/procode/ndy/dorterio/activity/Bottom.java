@@ -225,7 +225,7 @@ public class Bottom extends AppCompatActivity {
                 if (!localChatList.isEmpty()) {
                     String recepientId = localChatList.get(position).getChatWith();
                     //get recepient object
-                    Firebase refUser = new Firebase("https://app-data.example/user/" + recepientId);
+                    Firebase refUser = new Firebase(Config.FB + "user/" + recepientId);
                     ProgressDialog dialog = Utils.dialogStyle(new ProgressDialog(ctx),
                             "Memuat naik data.. Sila tunggu sebentar");
                     dialog.show();
@@ -438,7 +438,7 @@ public class Bottom extends AppCompatActivity {
     //End Broadcast
 
     private void validateSession() {
-        String userPath = "https://app-data.example/user/" + u_id;
+        String userPath = Config.FB + "user/" + u_id;
         Firebase refUser = new Firebase(userPath);
         refUser.addValueEventListener(new ValueEventListener() {
             @Override
@@ -639,7 +639,7 @@ public class Bottom extends AppCompatActivity {
             if (menuItemId == R.id.btm_setting) {
                 emptyList.setVisibility(View.GONE);
             }
-            Firebase refHomeContent = new Firebase("https://app-data.example//home/status/" + currStatus.toString());
+            Firebase refHomeContent = new Firebase(Config.FB + "/home/status/" + currStatus.toString());
             refHomeContent.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -665,7 +665,7 @@ public class Bottom extends AppCompatActivity {
         viewPager.setVisibility(View.GONE);
 
 
-        Firebase ref = new Firebase("https://app-data.example/image/" + this.sess.getProfileBean().getUserId());
+        Firebase ref = new Firebase(Config.FB + "image/" + this.sess.getProfileBean().getUserId());
         ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot snapshot) {
@@ -730,7 +730,7 @@ public class Bottom extends AppCompatActivity {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                    Firebase refImg = new Firebase("https://app-data.example/image/" +
+                    Firebase refImg = new Firebase(Config.FB + "image/" +
                             sess.getProfileBean().getUserId());
                     refImg.push().setValue(new ImageBean(String.valueOf(imageList.size() + 1), downloadUrl.toString(),
                             filename, ImageStatus.PUBLIC));
@@ -894,7 +894,7 @@ public class Bottom extends AppCompatActivity {
                                 localUserSvc.deleteAllUser();
                                 localUserSvc.close();
 
-                                Firebase fUser = new Firebase("https://app-data.example/user/" + u_id);
+                                Firebase fUser = new Firebase(Config.FB + "user/" + u_id);
                                 Map<String, Object> map = new HashMap<String, Object>();
                                 map.put("status", Status.INACTIVE.toString());
                                 fUser.updateChildren(map);
@@ -1287,7 +1287,7 @@ public class Bottom extends AppCompatActivity {
     private void GetFav(List<Favourite> list) {
         profileBeanListFav = new ArrayList<>();
         for (final Favourite ob : list) {
-            Firebase refUser = new Firebase("https://app-data.example/user/" + ob.getUserId());
+            Firebase refUser = new Firebase(Config.FB + "user/" + ob.getUserId());
             refUser.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -1341,7 +1341,7 @@ public class Bottom extends AppCompatActivity {
             if (sess.getProfileBean().getSex().equals("M")) {
 
             }
-            Firebase refUser = new Firebase("https://app-data.example/user");
+            Firebase refUser = new Firebase(Config.FB + "user");
             Query query = refUser.orderByChild("lastOnline");
             query.addListenerForSingleValueEvent(new ValueEventListener() {
 
@@ -1353,7 +1353,7 @@ public class Bottom extends AppCompatActivity {
                             calonBean.setUserId(postSnapshot.getKey());
                             if (calonBean.getStatus() != null) {
                                 if (!calonBean.getSex().equals(sess.getProfileBean().getSex())) {
-                                    if (calonBean.getStatus().equals(Status.ACTIVE)) {
+                                    if (calonBean.getStatus().equals(com.dorterio.procode.ndy.dorterio.constant.Status.ACTIVE)) {
                                         Boolean isUserExistInBlockList = false;
                                         if (calonBean.getBlocklist() != null) {
                                             if (calonBean.getBlocklist().containsValue(u_id)) {

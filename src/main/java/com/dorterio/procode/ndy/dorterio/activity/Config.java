@@ -1,5 +1,7 @@
 package com.dorterio.procode.ndy.dorterio.activity;
 
+import com.firebase.client.Firebase;
+
 /**
  * Config class to store firebase urls and constants
  */
@@ -8,7 +10,14 @@ public class Config {
     // log tag
     public static final String LOG = "firebaselog";
 
-    public static final String FB = "https://app-db.example/";
+    // settings: a run or a test points these at this machine's servers
+    public static final String FB = System.getProperty("app.firebase", "https://app-db.example/");
+    public static final String AUTH_SERVER = System.getProperty("app.auth");
+
+    static {
+        // the sign-in server must be set before any Firebase reference exists
+        if (AUTH_SERVER != null) Firebase.getDefaultConfig().setAuthenticationServer(AUTH_SERVER);
+    }
 
     //Start Table Firebase
     public static final String FB_BOARD = FB+"home/board/";

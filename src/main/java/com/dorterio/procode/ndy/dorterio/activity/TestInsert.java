@@ -52,7 +52,7 @@ public class TestInsert extends AppCompatActivity {
             timestamp -= 1000;
             // The key ranges 1-9, 10-19 and 1000-1499 don't overlap. setValue replaces whatever is
             // already at the path.
-            Firebase ref = new Firebase("https://test-project.example/user/"+i);
+            Firebase ref = new Firebase(Config.FB + "user/"+i);
             ProfileBean b = new ProfileBean();
             b.setName("Male "+i);
             b.setStatus(Status.ACTIVE);
@@ -80,7 +80,7 @@ public class TestInsert extends AppCompatActivity {
         }
         //FEMALE 10 - 19
         for( i = 10;i<20;i++){
-            Firebase ref = new Firebase("https://test-project.example/user/"+i);
+            Firebase ref = new Firebase(Config.FB + "user/"+i);
             ProfileBean b = new ProfileBean();
             b.setName("Girl "+i);
             b.setStatus(Status.ACTIVE);
@@ -106,7 +106,7 @@ public class TestInsert extends AppCompatActivity {
 
         //FEMALE 1000 - 1499
         for( i = 1000;i<1500;i++){
-            Firebase ref = new Firebase("https://test-project.example/user/"+i);
+            Firebase ref = new Firebase(Config.FB + "user/"+i);
             ProfileBean b = new ProfileBean();
             b.setName("Girl "+i);
             b.setStatus(Status.ACTIVE);

@@ -1,5 +1,6 @@
 package com.dorterio.procode.ndy.dorterio.adapter;
 
+import com.dorterio.procode.ndy.dorterio.activity.Config;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +133,7 @@ public class MessageListArrayAdapter extends ArrayAdapter<ChatBean> {
             final ImageView imageView = (ImageView)rowView.findViewById(R.id.img_profile);
 
             // The avatar is read once, so later avatar changes do not update this row.
-            Firebase refUser = new Firebase("https://YOUR_FIREBASE_APP.firebaseio.com/user/"+ob.getChatWith()+"/avatar");
+            Firebase refUser = new Firebase(Config.FB + "user/"+ob.getChatWith()+"/avatar");
             refUser.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -1,5 +1,6 @@
 package com.dorterio.procode.ndy.dorterio.service;
 
+import com.dorterio.procode.ndy.dorterio.constant.Properties;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -171,7 +172,7 @@ public class UserSvc  extends BaseAction{
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .build();
-            final String rest = "https://datastore.example/user/" + ctrlPath;
+            final String rest = Properties.REST_PATH + "user/" + ctrlPath;
             Request request = new Request.Builder()
                     .url(rest)
                     .post(body)
@@ -215,7 +216,7 @@ public class UserSvc  extends BaseAction{
                     .writeTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
                     .build();
-            final String rest = "https://datastore.example/user/" + ctrlPath;
+            final String rest = Properties.REST_PATH + "user/" + ctrlPath;
             Request request = new Request.Builder()
                     .url(rest)
                     .post(body)
