@@ -171,7 +171,7 @@ public class Bottom extends AppCompatActivity {
 
         emptyList = (ProgressBar) findViewById(R.id.emptyList);
         ThreeBounce animation = new ThreeBounce();
-        animation.setColor(R.color.Blue);
+        animation.setColor(ContextCompat.getColor(this, R.color.Blue));
         emptyList.setIndeterminateDrawable(animation);
         viewProfile = (CoordinatorLayout) findViewById(R.id.frame_profile);
         viewSetting = (CoordinatorLayout) findViewById(R.id.frame_setting);

@@ -43,7 +43,7 @@ public class AdapterSenaraiCalon extends ArrayAdapter<ProfileBean>{
 
     private List<ProfileBean> list = new ArrayList<>();
     private List<NegeriBean> negeris = new ArrayList<>();
-    private Premium premium;
+    private Premium premium = Premium.NO;
     public AdapterSenaraiCalon(Context context, List<ProfileBean> list, List<NegeriBean> negeris, int type){
         // ArrayAdapter is given this same list object, so its count and list.size() stay in step.
         super(context, R.layout.activity_main,list);
