@@ -302,13 +302,13 @@ public class  Utils {
         int seconds = (int) (milliseconds / 1000);
         if ( seconds < 60 ){
             lastSeen = String.valueOf(seconds) +" sec ago";
-        } else if ( seconds > 60 && seconds < 3600) {
+        } else if ( seconds >= 60 && seconds < 3600) {
             lastSeen = String.valueOf((seconds / 60))+" min ago";
-        } else if ( seconds > 3600 && seconds < 86400) {
+        } else if ( seconds >= 3600 && seconds < 86400) {
             lastSeen = String.valueOf(seconds / 3600)+" hour ago";
-        } else if ( seconds > 86400 && seconds < 86400*2){
+        } else if ( seconds >= 86400 && seconds < 86400*2){
             lastSeen = "1 days ago";
-        } else if ( seconds > 172800 && seconds < 86400*30) {
+        } else if ( seconds >= 172800 && seconds < 86400*30) {
             lastSeen = String.valueOf(seconds / 86400)+" days ago";
         }
 
