@@ -1,0 +1,163 @@
+package com.dorterio.procode.ndy.dorterio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.TextView;
+
+import com.dorterio.procode.ndy.dorterio.activity.ActivityHome;
+import com.dorterio.procode.ndy.dorterio.activity.ActivityMessageList;
+import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiCalon;
+import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiFav;
+import com.dorterio.procode.ndy.dorterio.activity.ActivitySetting;
+import com.dorterio.procode.ndy.dorterio.activity.ActivityViewProfile;
+import com.dorterio.procode.ndy.dorterio.activity.Board;
+import com.dorterio.procode.ndy.dorterio.activity.Config;
+import com.dorterio.procode.ndy.dorterio.bean.ChatBean;
+import com.dorterio.procode.ndy.dorterio.bean.ProfileBean;
+import com.dorterio.procode.ndy.dorterio.bean.Session;
+import com.dorterio.procode.ndy.dorterio.constant.Status;
+import com.dorterio.procode.ndy.dorterio.service.LocalMessageSvc;
+import com.firebase.client.Firebase;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Jobs 13 (Board) and 14 (ActivityHome with its drawer). */
+@RunWith(RobolectricTestRunner.class)
+public class BoardHomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+    }
+
+    static String session(String userId, Status status) {
+        ProfileBean p = new ProfileBean();
+        p.setUserId(userId);
+        p.setName("Aminah");
+        p.setStatus(status);
+        Session s = new Session();
+        s.setProfileBean(p);
+        return new Gson().toJson(s);
+    }
+
+    /** Sets a value in the database and waits until the server has it. */
+    static void put(String path, Object value) throws Exception {
+        AtomicInteger done = new AtomicInteger();
+        Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+        new Firebase(Config.FB + path).setValue(value, (error, ref) -> done.incrementAndGet());
+        Servers.waitFor(() -> done.get() > 0);
+    }
+
+    private static String board(String name, String userId) throws Exception {
+        Intent i = new Intent().putExtra("BOARD", name).putExtra("SESSION", session(userId, Status.ACTIVE));
+        TextView text = Robolectric.buildActivity(Board.class, i).setup().get().findViewById(R.id.txt_board);
+        Servers.waitFor(() -> text.getText().length() > 0);
+        return text.getText().toString();
+    }
+
+    @Test
+    public void boardShowsPagesAndPremiumPackage() throws Exception {
+        String uid = "board" + System.nanoTime();
+        Map<String, Object> pakej = new HashMap<>();
+        pakej.put("pakej", "Pakej Emas");
+        pakej.put("dateStart", "2024-01-15T10:00:00");
+        pakej.put("dateEnd", "2024-07-14T10:00:00");
+        put("premium/" + uid, pakej);
+
+        assertTrue(board("aboutus", uid).startsWith("Tentang Kami"));
+        assertTrue(board("premium", uid).startsWith("Keahlian Premium"));
+        assertEquals("Page not found", board("nosuchpage", uid));
+        assertEquals("Pakej Emas\nTarikh Mula   : 15-01-2024\nTarikh Tamat : 14-07-2024", board("checkpremium", uid));
+        assertEquals("Page not found", board("checkpremium", uid + "x"));
+    }
+
+    /** Picks a drawer entry as a user does: open the drawer, tap the entry, the drawer closes. */
+    private static Intent pick(ActivityHome home, int item) {
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        drawer.openDrawer(GravityCompat.START, false);
+        nav.getMenu().performIdentifierAction(item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static ActivityHome home(Status status) throws Exception {
+        Intent i = new Intent().putExtra("SESSION", session("home" + System.nanoTime(), status));
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, i).setup().get();
+        TextView content = home.findViewById(R.id.txt_content);
+        ViewPager pager = home.findViewById(R.id.pager);
+        Servers.waitFor(() -> content.getText().length() > 0 && pager.getAdapter().getCount() == 2);
+        return home;
+    }
+
+    @Test
+    public void homeShowsCarouselStatusAndDrawer() throws Exception {
+        Map<String, Object> images = new HashMap<>();
+        for (String id : new String[]{"a", "b"}) {
+            Map<String, Object> img = new HashMap<>();
+            img.put("url", "file:///nonexistent/" + id + ".png");
+            img.put("name", id);
+            images.put(id, img);
+        }
+        put("home/image", images);
+        LocalMessageSvc ms = new LocalMessageSvc(RuntimeEnvironment.getApplication());
+        ms.open();
+        for (int fromMe : new int[]{0, 0, 1}) {
+            ChatBean c = new ChatBean();
+            c.setChatWith("partner");
+            c.setMessage("salam");
+            c.setFromMe(fromMe);
+            c.setCreated(1L);
+            ms.insert(c);
+        }
+        ms.close();
+
+        ActivityHome home = home(Status.ACTIVE);
+        assertTrue(((TextView) home.findViewById(R.id.txt_content)).getText().toString().startsWith("Selamat datang!"));
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        Map<Integer, Class<? extends Activity>> entries = new HashMap<>();
+        entries.put(R.id.nav_profileSaya, ActivityViewProfile.class);
+        entries.put(R.id.nav_senaraiCalon, ActivitySenaraiCalon.class);
+        entries.put(R.id.nav_setting, ActivitySetting.class);
+        entries.put(R.id.nav_message, ActivityMessageList.class);
+        entries.put(R.id.nav_favourite, ActivitySenaraiFav.class);
+        for (Map.Entry<Integer, Class<? extends Activity>> e : entries.entrySet()) {
+            Intent next = pick(home, e.getKey());
+            assertEquals(e.getValue().getName(), next.getComponent().getClassName());
+            assertTrue(next.getStringExtra("SESSION").contains("\"status\":\"ACTIVE\""));
+        }
+        assertEquals("Mesej   2 New  ", nav.getMenu().findItem(R.id.nav_message).getTitle().toString());
+        Intent share = pick(home, R.id.nav_share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("text/plain", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
+
+        ActivityHome pending = home(Status.REGISTER);
+        assertTrue(((TextView) pending.findViewById(R.id.txt_content)).getText().toString().startsWith("Pendaftaran diterima."));
+        for (int item : new int[]{R.id.nav_senaraiCalon, R.id.nav_favourite}) {
+            assertNull(pick(pending, item));
+            assertEquals("Akaun anda perlu diaktifkan untuk menggunakan fungsi ini!",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        assertEquals(ActivityViewProfile.class.getName(), pick(pending, R.id.nav_profileSaya).getComponent().getClassName());
+    }
+}
