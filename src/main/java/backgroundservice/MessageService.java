@@ -31,7 +31,9 @@ import com.dorterio.procode.ndy.dorterio.service.LocalSettingSvc;
 import com.dorterio.procode.ndy.dorterio.service.LocalUserSvc;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Started service that watches this user's message node. Each arriving message is saved locally,
@@ -41,6 +43,7 @@ public class MessageService extends Service {
     private ValueEventListener handler;
     private String lastMessage = null;
     private List<BlockBean> blockList = new ArrayList<>();
+    private Set<String> handledKeys = new HashSet<>();
     /**
      * When true, the notification is skipped; it is reset to false at the start of every callback.
      */
@@ -75,8 +78,8 @@ public class MessageService extends Service {
 
         Firebase f = new Firebase( Config.FB + "message/" + u_id );
         // A value listener fires once on attach and again on any change under the node. The
-        // removals below therefore trigger further callbacks, which see fewer or no children and
-        // count zero.
+        // removals below therefore trigger further callbacks, which see fewer or no children; the
+        // children already handled are skipped, so they count zero.
         handler = new ValueEventListener(){
             @Override
             public void onDataChange( DataSnapshot dataSnapshot) {
@@ -92,6 +95,7 @@ public class MessageService extends Service {
                 // Retrieve all the dataSnapshot here for listening purpose.
                 // Process the retrieve action at down here.
                 for( DataSnapshot chatSp : dataSnapshot.getChildren() ){
+                    if( !handledKeys.add( chatSp.getKey() ) ) continue;
 
                     // Used as the key for the block lookup and stored as the chat partner.
                     final String chatWith = (String) chatSp.child("chatWith").getValue();
