@@ -126,7 +126,7 @@ public class StarterTest {
         LocalSettingSvc settings = new LocalSettingSvc(starter);
         settings.open();
         SettingBean row = settings.getSetting();
-        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.getPath(), row.getSoundUri());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI.toString(), row.getSoundUri());
         assertEquals(1, row.getNotification());
         settings.close();
     }

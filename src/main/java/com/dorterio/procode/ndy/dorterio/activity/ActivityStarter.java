@@ -69,7 +69,7 @@ public class ActivityStarter extends Activity {
             LocalSettingSvc dataSource = new LocalSettingSvc(this);
             dataSource.open();
             dataSource.create();
-            String defaultSound = Settings.System.DEFAULT_NOTIFICATION_URI.getPath();
+            String defaultSound = Settings.System.DEFAULT_NOTIFICATION_URI.toString();
             SettingBean setting = dataSource.getSetting();
             setting.setSoundUri(defaultSound);
             dataSource.updateSetting(setting);
