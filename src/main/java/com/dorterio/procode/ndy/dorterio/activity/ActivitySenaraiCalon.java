@@ -154,14 +154,13 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
 
                         Boolean isUserExistInBlockList = false;
 
-                        // When a candidate has a block list, only that list is checked. The logged
-                        // user's own block list is consulted only when the candidate's list is
-                        // null.
+                        // The candidate is left out when either side's block list names the other.
                         if (calonBean.getBlocklist() != null) {     // check if logged user is in blocked user list
                             if(calonBean.getBlocklist().containsValue(u_id)) {
                                 isUserExistInBlockList = true;
                             }
-                        } else {                                    // check if user is in logged user's blocked user list
+                        }
+                        if (!isUserExistInBlockList) {              // check if user is in logged user's blocked user list
                             if (myBlockList != null) {
                                 if (myBlockList.containsValue(calonBean.getUserId())) {
                                     isUserExistInBlockList = true;

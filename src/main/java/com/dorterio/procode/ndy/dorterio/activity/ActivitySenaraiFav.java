@@ -86,7 +86,8 @@ public class ActivitySenaraiFav extends AppCompatActivity {
 
                     if(myblockList != null){
                         restrictedUser = myblockList.containsValue(calonProfile.getUserId());
-                    } else if(cblockList != null) {
+                    }
+                    if(!restrictedUser && cblockList != null) {
                         restrictedUser = cblockList.containsValue(sess.getProfileBean().getUserId());
                     }
 

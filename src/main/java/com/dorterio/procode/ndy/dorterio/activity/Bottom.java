@@ -1299,7 +1299,8 @@ public class Bottom extends AppCompatActivity {
                     HashMap<String, String> cblockList = calonProfile.getBlocklist();
                     if (myblockList != null) {
                         restrictedUser = myblockList.containsValue(calonProfile.getUserId());
-                    } else if (cblockList != null) {
+                    }
+                    if (!restrictedUser && cblockList != null) {
                         restrictedUser = cblockList.containsValue(sess.getProfileBean().getUserId());
                     }
 
@@ -1359,7 +1360,8 @@ public class Bottom extends AppCompatActivity {
                                             if (calonBean.getBlocklist().containsValue(u_id)) {
                                                 isUserExistInBlockList = true;
                                             }
-                                        } else {
+                                        }
+                                        if (!isUserExistInBlockList) {
                                             if (myBlockList != null) {
                                                 if (myBlockList.containsValue(calonBean.getUserId())) {
                                                     isUserExistInBlockList = true;
