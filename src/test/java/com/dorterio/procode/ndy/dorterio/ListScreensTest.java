@@ -1,0 +1,156 @@
+package com.dorterio.procode.ndy.dorterio;
+
+import static com.dorterio.procode.ndy.dorterio.BottomTest.*;
+import static java.util.Collections.singletonMap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorterio.procode.ndy.dorterio.activity.ActivityMessage;
+import com.dorterio.procode.ndy.dorterio.activity.ActivityMessageList;
+import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiCalon;
+import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiFav;
+import com.dorterio.procode.ndy.dorterio.activity.ActivitySetting;
+import com.dorterio.procode.ndy.dorterio.bean.ProfileSearch;
+import com.firebase.client.Firebase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Jobs 15-18: the stand-alone candidate, favourite, message and settings screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.start();
+        Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void senaraiCalonListsRefreshesAndFilters() throws Exception {
+        String me = key("me"), a = key("a"), duda = key("b"), old = key("c"), blocked = key("d"), pending = key("e");
+        put(a, profile("Ahmad bin Ali", "M", "ACTIVE", 30));
+        put(duda, profile("Abu Bakar", "M", "ACTIVE", 30, "userStatus", "Duda"));
+        put(old, profile("Umar Hakim", "M", "ACTIVE", 45));
+        put(blocked, profile("Ali Imran", "M", "ACTIVE", 30, "blocklist", singletonMap("-x", key("x"))));
+        put(pending, profile("Zaid Harith", "M", "REGISTER", 30));
+        ActivitySenaraiCalon screen = open(ActivitySenaraiCalon.class, me, profile("Siti Aminah", "F", "ACTIVE", 28, "blocklist", singletonMap("-k", blocked)));
+        ListView list = screen.findViewById(R.id.listview);
+        Servers.waitFor(() -> ids(list).containsAll(Arrays.asList(a, duda, old)));
+        assertTrue(row(list, ids(list).indexOf(a)).contains("AHMAD|"));
+        absent(list, blocked, pending);
+
+        String late = key("f");
+        put(late, profile("Hassan Basri", "M", "ACTIVE", 27));
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        Servers.waitFor(() -> ids(list).contains(late));
+        assertEquals(ids(list).indexOf(a), ids(list).lastIndexOf(a));
+
+        filter(screen, 25, 35, 1, "gur");
+        assertTrue(ids(list).containsAll(Arrays.asList(a, late)));
+        absent(list, duda, old);
+        ProfileSearch saved = saved();
+        assertEquals("Bujang", saved.getUserStatus());
+        assertEquals(25, saved.getAge1());
+        assertEquals(35, saved.getAge2());
+        assertEquals("gur", saved.getJob());
+        list.performItemClick(null, ids(list).indexOf(late), 0);
+        assertTrue(next(screen).getStringExtra("CalonSess").contains(late));
+
+        filter(screen, 25, 35, 0, "Angkasawan");
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("Tiada rekod", ShadowToast.getTextOfLatestToast());
+        settle();
+    }
+
+    @Test
+    public void senaraiFavShowsNoRecordThenListsOpensAndRemoves() throws Exception {
+        ActivitySenaraiFav empty = open(ActivitySenaraiFav.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
+        assertEquals("Tiada rekod", ((TextView) empty.findViewById(R.id.txt_message)).getText().toString());
+
+        String me = key("me"), a = key("a"), b = key("b"), blocksMe = key("c");
+        put(a, profile("Siti Aminah", "F", "ACTIVE", 25));
+        put(b, profile("Nur Huda", "F", "ACTIVE", 26));
+        put(blocksMe, profile("Nur Ain", "F", "ACTIVE", 25, "blocklist", singletonMap("-k", me)));
+        favs(a, b, blocksMe).close();
+        ActivitySenaraiFav screen = open(ActivitySenaraiFav.class, me, profile("Ali", "M", "ACTIVE", 30, "blocklist", singletonMap("-k", key("x"))));
+        ListView list = screen.findViewById(R.id.listview);
+        Servers.waitFor(() -> ids(list).size() == 2);
+        assertTrue(row(list, ids(list).indexOf(b)).contains("HUDA|"));
+        list.performItemClick(null, ids(list).indexOf(b), 0);
+        assertTrue(next(screen).getStringExtra("CalonSess").contains(b));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, ids(list).indexOf(a), 0);
+        yes();
+        assertEquals(Arrays.asList(b), ids(list));
+        assertNull(favs().findByUserId(a));
+        settle();
+    }
+
+    @Test
+    public void messageListMarksReadOpensChatAndDeletes() throws Exception {
+        String a = key("a"), b = key("b");
+        chat(a, "Siti Aminah", "salam", 0);
+        chat(b, "Nur Huda", "hai", 0);
+        chat(b, "Nur Huda", "apa khabar", 0);
+        chat(a, "Siti Aminah", "baik", 1);
+        ActivityMessageList screen = open(ActivityMessageList.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
+        ListView list = screen.findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(row(list, 0).contains("me : baik"));
+        assertTrue(row(list, 1).contains("Huda|"));
+        assertTrue(row(list, 1).contains("|2|"));
+
+        list.performItemClick(null, 1, 0);
+        Intent next = next(screen);
+        assertEquals(ActivityMessage.class.getName(), next.getComponent().getClassName());
+        assertEquals(b, next.getStringExtra("userId"));
+        assertFalse(row(list, 1).contains("|2|")); // read now
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        yes();
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        yes();
+        assertEquals("Tiada rekod", ((TextView) screen.findViewById(R.id.txt_message)).getText().toString());
+        settle();
+    }
+
+    @Test
+    public void settingScreenSavesAndDeactivatesOnYesOnly() throws Exception {
+        ActivitySetting screen = open(ActivitySetting.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
+        settingsChecks(screen);
+        screen.findViewById(R.id.btnDiaktifAkaun).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        Servers.waitFor(() -> true);
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.btnDiaktifAkaun).performClick();
+        yes();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Searches from the menu's filter dialog with these age and status places and job. */
+    private static void filter(ActivitySenaraiCalon screen, int age1, int age2, int status, String job) throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.action_settings);
+        Dialog d = fill(age1, age2, status);
+        ((EditText) d.findViewById(R.id.input_job)).setText(job);
+        Servers.waitFor(() -> true);
+        d.findViewById(R.id.btn_search).performClick();
+    }
+}
