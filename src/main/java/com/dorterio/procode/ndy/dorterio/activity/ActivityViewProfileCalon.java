@@ -238,7 +238,8 @@ public class ActivityViewProfileCalon extends AppCompatActivity {
 
         if (!myblockList.isEmpty()) {
             restrictedUser = myblockList.containsValue(calonProfile.getUserId());
-        } else if(cblockList!=null){
+        }
+        if(!restrictedUser && cblockList!=null){
             restrictedUser = cblockList.containsValue(sess.getProfileBean().getUserId());
         }
 
