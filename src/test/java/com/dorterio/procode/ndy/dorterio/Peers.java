@@ -48,6 +48,7 @@ final class Peers {
         p.put("born", "15031990");
         p.put("sex", "P");
         p.put("job", "Guru");
+        p.put("userStatus", "Bujang");
         p.put("aboutMe", "Suka membaca");
         p.put("candidateCriteria", "Jujur");
         p.put("school", "SPM");

@@ -93,6 +93,8 @@ public class StarterTest {
         Map<String, Object> p = new HashMap<>();
         p.put("name", name);
         p.put("sex", "M");
+        p.put("userStatus", "Bujang");
+        p.put("job", "Guru");
         p.put("status", status);
         p.put("premium", "NO");
         p.put("created", 1500000000000L);
