@@ -119,6 +119,8 @@ async function handleAuth(req, res) {
 
 // ---- REST: users under user/<uid>, states under place/ ----
 
+const counters = new Map(); // chat user id -> notifications counted
+
 // the stored record, answered as a profile carrying its key as userId
 async function findUser(userId) {
     if (!isKey(userId)) return null;
@@ -203,7 +205,10 @@ async function handleRest(req, res) {
     }
     const counter = /^chat_data\/update_notification_counter\/([^\/]+)$/.exec(route);
     if (req.method === 'GET' && counter) {
-        return send(res, 200, {success: true, id: counter[1]});
+        // one more notification for this chat user, counted in memory
+        const count = (counters.get(counter[1]) || 0) + 1;
+        counters.set(counter[1], count);
+        return send(res, 200, {success: true, id: counter[1], counter: count});
     }
     send(res, 404, {error: 'not found'});
 }
