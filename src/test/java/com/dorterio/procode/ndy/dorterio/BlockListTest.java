@@ -39,12 +39,12 @@ public class BlockListTest {
     public void listsBlockedByNameAndUnblocksOnLongPress() throws Exception {
         Map<String, Object> me = Peers.profile(Peers.uid("me"), "Ali bin Abu", "ACTIVE", "NO");
         String zaki = Peers.uid("zaki"), rina = Peers.uid("rina");
-        Peers.put("user/" + zaki + "/name", "Ahmad Zaki");
-        Peers.put("user/" + rina + "/name", "Rina");
+        Servers.put("user/" + zaki + "/name", "Ahmad Zaki");
+        Servers.put("user/" + rina + "/name", "Rina");
         Map<String, Object> remote = new HashMap<>();
         remote.put("kz", zaki);
         remote.put("kr", rina);
-        Peers.put("user/" + me.get("userId") + "/blocklist", remote);
+        Servers.put("user/" + me.get("userId") + "/blocklist", remote);
         LocalBlockListSvc bl = new LocalBlockListSvc(RuntimeEnvironment.getApplication());
         bl.open();
         for (String[] row : new String[][]{{"kz", zaki}, {"kr", rina}}) {
@@ -72,7 +72,7 @@ public class BlockListTest {
         assertNull(bl.findByUserId(first.getU_id()));
         assertNotNull(bl.findByUserId(kept));
         bl.close();
-        Map<?, ?> left = (Map<?, ?>) Peers.get("user/" + me.get("userId") + "/blocklist");
+        Map<?, ?> left = (Map<?, ?>) Servers.read("user/" + me.get("userId") + "/blocklist");
         assertEquals(1, left.size());
         assertEquals(kept, left.values().iterator().next());
     }

@@ -1,5 +1,6 @@
 package com.dorterio.procode.ndy.dorterio;
 
+import static com.dorterio.procode.ndy.dorterio.Servers.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +21,11 @@ import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiFav;
 import com.dorterio.procode.ndy.dorterio.activity.ActivitySetting;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityViewProfile;
 import com.dorterio.procode.ndy.dorterio.activity.Board;
-import com.dorterio.procode.ndy.dorterio.activity.Config;
 import com.dorterio.procode.ndy.dorterio.bean.ChatBean;
 import com.dorterio.procode.ndy.dorterio.bean.ProfileBean;
 import com.dorterio.procode.ndy.dorterio.bean.Session;
 import com.dorterio.procode.ndy.dorterio.constant.Status;
 import com.dorterio.procode.ndy.dorterio.service.LocalMessageSvc;
-import com.firebase.client.Firebase;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs 13 (Board) and 14 (ActivityHome with its drawer). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +56,6 @@ public class BoardHomeTest {
         Session s = new Session();
         s.setProfileBean(p);
         return new Gson().toJson(s);
-    }
-
-    /** Sets a value in the database and waits until the server has it. */
-    static void put(String path, Object value) throws Exception {
-        AtomicInteger done = new AtomicInteger();
-        Firebase.setAndroidContext(RuntimeEnvironment.getApplication());
-        new Firebase(Config.FB + path).setValue(value, (error, ref) -> done.incrementAndGet());
-        Servers.waitFor(() -> done.get() > 0);
     }
 
     private static String board(String name, String userId) throws Exception {

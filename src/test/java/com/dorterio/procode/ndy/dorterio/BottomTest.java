@@ -1,5 +1,6 @@
 package com.dorterio.procode.ndy.dorterio;
 
+import static com.dorterio.procode.ndy.dorterio.Servers.read;
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import com.dorterio.procode.ndy.dorterio.activity.ActivityMessage;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityViewProfile;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityViewProfileCalon;
 import com.dorterio.procode.ndy.dorterio.activity.Bottom;
-import com.dorterio.procode.ndy.dorterio.activity.Config;
 import com.dorterio.procode.ndy.dorterio.bean.BlockBean;
 import com.dorterio.procode.ndy.dorterio.bean.ChatBean;
 import com.dorterio.procode.ndy.dorterio.bean.Favourite;
@@ -43,10 +43,7 @@ import com.dorterio.procode.ndy.dorterio.service.LocalMessageSvc;
 import com.dorterio.procode.ndy.dorterio.service.LocalSearchSvc;
 import com.dorterio.procode.ndy.dorterio.service.LocalSettingSvc;
 import com.dorterio.procode.ndy.dorterio.service.LocalUserSvc;
-import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -301,24 +298,7 @@ public class BottomTest {
 
     /** Writes a profile under user/ and waits for the database to take it. */
     static void put(String uid, Object value) throws Exception {
-        boolean[] done = {false};
-        new Firebase(Config.FB + "user/" + uid).setValue(value, (error, ref) -> done[0] = true);
-        Servers.waitFor(() -> done[0]);
-    }
-
-    static Object read(String path) throws Exception {
-        Object[] got = {null, false};
-        new Firebase(Config.FB + path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                got[0] = s.getValue();
-                got[1] = true;
-            }
-
-            public void onCancelled(FirebaseError e) {
-            }
-        });
-        Servers.waitFor(() -> (Boolean) got[1]);
-        return got[0];
+        Servers.put("user/" + uid, value);
     }
 
     /** Leaves things as ActivityStarter does for a returning user and starts the screen with its SESSION. */

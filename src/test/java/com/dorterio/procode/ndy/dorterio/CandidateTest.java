@@ -92,7 +92,7 @@ public class CandidateTest {
 
         // from a chat by userId, a premium candidate with two pictures: all shown, salam, chat, block
         String siti = Peers.uid("siti");
-        Peers.put("user/" + siti, Peers.profile(siti, "Siti Aminah", "ACTIVE", "YES"));
+        Servers.put("user/" + siti, Peers.profile(siti, "Siti Aminah", "ACTIVE", "YES"));
         Map<String, Object> images = new HashMap<>();
         for (String k : new String[]{"i1", "i2"}) {
             Map<String, Object> img = new HashMap<>();
@@ -101,7 +101,7 @@ public class CandidateTest {
             img.put("status", "PUBLIC");
             images.put(k, img);
         }
-        Peers.put("image/" + siti, images);
+        Servers.put("image/" + siti, images);
         ActivityViewProfileCalon b = open(me, "userId", siti);
         ViewPager pager2 = b.findViewById(R.id.profile_img);
         Servers.waitFor(() -> pager2.getAdapter() != null && pager2.getAdapter().getCount() == 2);
@@ -110,7 +110,7 @@ public class CandidateTest {
         assertEquals("Suka membaca", text(b, R.id.txt_aboutMe));
 
         assertNull(choose(b, 0));
-        Map<?, ?> salam = (Map<?, ?>) ((Map<?, ?>) Peers.get("message/" + siti)).values().iterator().next();
+        Map<?, ?> salam = (Map<?, ?>) ((Map<?, ?>) Servers.read("message/" + siti)).values().iterator().next();
         assertEquals("Assalamualaikum", salam.get("message"));
         assertEquals(me.get("userId"), salam.get("chatWith"));
         assertEquals("Ali bin Abu", salam.get("receiverName"));
@@ -123,7 +123,7 @@ public class CandidateTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Servers.waitFor(() -> shadowOf(b).peekNextStartedActivity() != null);
         assertEquals(Bottom.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
-        Map<?, ?> blocked = (Map<?, ?>) Peers.get("user/" + me.get("userId") + "/blocklist");
+        Map<?, ?> blocked = (Map<?, ?>) Servers.read("user/" + me.get("userId") + "/blocklist");
         assertTrue(blocked.containsValue(siti));
         LocalBlockListSvc bl = new LocalBlockListSvc(RuntimeEnvironment.getApplication());
         bl.open();

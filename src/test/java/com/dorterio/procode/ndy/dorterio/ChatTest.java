@@ -135,7 +135,7 @@ public class ChatTest {
         Robolectric.buildService(MessageService.class, started).create().startCommand(0, 1);
         Servers.waitFor(() -> {
             try {
-                return Peers.get("message/" + uid) == null;
+                return Servers.read("message/" + uid) == null;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -171,11 +171,11 @@ public class ChatTest {
         text.setText("Apa khabar");
         send.performClick();
         Servers.waitFor(() -> text.length() == 0);
-        Map<?, ?> mine = (Map<?, ?>) ((Map<?, ?>) Peers.get("message/" + me.get("userId"))).values().iterator().next();
+        Map<?, ?> mine = (Map<?, ?>) ((Map<?, ?>) Servers.read("message/" + me.get("userId"))).values().iterator().next();
         assertEquals(nur, mine.get("chatWith"));
         assertEquals(1L, mine.get("fromMe"));
         assertEquals("Apa khabar", mine.get("message"));
-        Map<?, ?> theirs = (Map<?, ?>) ((Map<?, ?>) Peers.get("message/" + nur)).values().iterator().next();
+        Map<?, ?> theirs = (Map<?, ?>) ((Map<?, ?>) Servers.read("message/" + nur)).values().iterator().next();
         assertEquals(me.get("userId"), theirs.get("chatWith"));
         assertEquals(0L, theirs.get("fromMe"));
         assertEquals("Ali bin Abu", theirs.get("receiverName"));
@@ -196,11 +196,11 @@ public class ChatTest {
     @Test
     public void serviceStoresBroadcastsRemovesAndNotifies() throws Exception {
         String me = Peers.uid("me"), nur = Peers.uid("nur");
-        Peers.put("user/" + nur, Peers.profile(nur, "Nur Aina", "ACTIVE", "NO"));
+        Servers.put("user/" + nur, Peers.profile(nur, "Nur Aina", "ACTIVE", "NO"));
         Map<String, Object> node = new HashMap<>();
         node.put("m1", message(nur, "Salam", 0, "Nur Aina"));
         node.put("m2", message(nur, "Apa khabar", 0, "Nur Aina"));
-        Peers.put("message/" + me, node);
+        Servers.put("message/" + me, node);
         local(me, 1, 1, 1);
 
         // the open chat screen starts the service and shows what it broadcasts
@@ -230,7 +230,7 @@ public class ChatTest {
         Map<String, Object> node = new HashMap<>();
         node.put("m1", message(spam, "Beli sekarang", 0, "Spam"));
         node.put("m2", message(nur, "Salam", 0, "Nur Aina"));
-        Peers.put("message/" + me, node);
+        Servers.put("message/" + me, node);
         local(me, 1, 0, 0);
         new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         serve(shadowOf(app).getNextStartedService(), me);
@@ -244,7 +244,7 @@ public class ChatTest {
         // only blocked senders: nothing stored, told or played
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         me = Peers.uid("me");
-        Peers.put("message/" + me, Collections.singletonMap("m1", message(spam, "Beli", 0, "Spam")));
+        Servers.put("message/" + me, Collections.singletonMap("m1", message(spam, "Beli", 0, "Spam")));
         local(me, 1, 1, 1);
         serve(new Intent(app, MessageService.class), me);
         assertEquals(1, stored());
@@ -258,7 +258,7 @@ public class ChatTest {
         node = new HashMap<>();
         node.put("m1", message(nur, "Hai", 0, "Nur Aina"));
         node.put("m2", message(nur, "Hai juga", 1, "Nur Aina"));
-        Peers.put("message/" + me, node);
+        Servers.put("message/" + me, node);
         local(me, 0, 1, 1);
         serve(new Intent(app, MessageService.class), me);
         assertEquals(3, stored());

@@ -1,5 +1,6 @@
 package com.dorterio.procode.ndy.dorterio;
 
+import static com.dorterio.procode.ndy.dorterio.Servers.read;
 import static com.dorterio.procode.ndy.dorterio.BottomTest.*;
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;

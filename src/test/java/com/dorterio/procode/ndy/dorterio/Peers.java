@@ -5,10 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorterio.procode.ndy.dorterio.activity.Config;
-import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,9 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Profiles, sessions and database reads/writes for the candidate, chat and block list tests. */
 final class Peers {
@@ -71,26 +66,6 @@ final class Peers {
         sess.put("profileBean", me);
         sess.put("sessionNegeri", Collections.singletonList(negeri));
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("SESSION", new Gson().toJson(sess));
-    }
-
-    static void put(String path, Object value) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        new Firebase(Config.FB + path).setValue(value, (FirebaseError e, Firebase f) -> done.set(true));
-        Servers.waitFor(done::get);
-    }
-
-    static Object get(String path) throws Exception {
-        AtomicReference<DataSnapshot> snap = new AtomicReference<>();
-        new Firebase(Config.FB + path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) {
-                snap.set(s);
-            }
-
-            public void onCancelled(FirebaseError e) {
-            }
-        });
-        Servers.waitFor(() -> snap.get() != null);
-        return snap.get().getValue();
     }
 
     /** The views of a class under a root, in layout order (dialogs drawn into the decor view). */

@@ -1,13 +1,13 @@
 package com.dorterio.procode.ndy.dorterio;
 
+import static com.dorterio.procode.ndy.dorterio.Servers.read;
+import static com.dorterio.procode.ndy.dorterio.Servers.snapshot;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.STORAGE;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.givePicture;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.images;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.nextScreen;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.picture;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.profile;
-import static com.dorterio.procode.ndy.dorterio.RegisterTest.read;
-import static com.dorterio.procode.ndy.dorterio.RegisterTest.snapshot;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

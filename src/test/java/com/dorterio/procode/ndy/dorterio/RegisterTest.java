@@ -1,5 +1,9 @@
 package com.dorterio.procode.ndy.dorterio;
 
+import static com.dorterio.procode.ndy.dorterio.Servers.account;
+import static com.dorterio.procode.ndy.dorterio.Servers.put;
+import static com.dorterio.procode.ndy.dorterio.Servers.read;
+import static com.dorterio.procode.ndy.dorterio.Servers.snapshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,8 +38,6 @@ import com.dorterio.procode.ndy.dorterio.constant.Status;
 import com.dorterio.procode.ndy.dorterio.service.LocalUserSvc;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
-import com.firebase.client.ValueEventListener;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -202,7 +204,7 @@ public class RegisterTest {
         p.setPremium(Premium.NO);
         p.setCreated(1L);
         p.setAvatar("file:///old-avatar.jpg");
-        write("user/" + uid, p);
+        put("user/" + uid, p);
         p.setUserId(uid);
         return p;
     }
@@ -221,7 +223,7 @@ public class RegisterTest {
             record.put("status", "PUBLIC");
             records.put("p" + i, record);
         }
-        write("image/" + uid, records);
+        put("image/" + uid, records);
     }
 
     static ActivityViewProfile view(ProfileBean p) throws Exception {
@@ -298,49 +300,6 @@ public class RegisterTest {
         final Intent[] next = {null};
         Servers.waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
         return next[0];
-    }
-
-    static String account(String phone) throws Exception {
-        final String[] uid = {null};
-        new Firebase(Config.FB).createUser(phone + Config.EMAIL, phone, new Firebase.ValueResultHandler<Map<String, Object>>() {
-            @Override
-            public void onSuccess(Map<String, Object> result) {
-                uid[0] = (String) result.get("uid");
-            }
-
-            @Override
-            public void onError(FirebaseError error) {
-                uid[0] = "";
-            }
-        });
-        Servers.waitFor(() -> uid[0] != null);
-        return uid[0];
-    }
-
-    static DataSnapshot snapshot(String path) throws Exception {
-        final DataSnapshot[] value = {null};
-        new Firebase(Config.FB + path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(FirebaseError error) {
-            }
-        });
-        Servers.waitFor(() -> value[0] != null);
-        return value[0];
-    }
-
-    static Object read(String path) throws Exception {
-        return snapshot(path).getValue();
-    }
-
-    static void write(String path, Object value) throws Exception {
-        final boolean[] done = {false};
-        new Firebase(Config.FB + path).setValue(value, (error, ref) -> done[0] = true);
-        Servers.waitFor(() -> done[0]);
     }
 
     static List<NegeriBean> places() throws Exception {

@@ -1,5 +1,7 @@
 package com.dorterio.procode.ndy.dorterio;
 
+import static com.dorterio.procode.ndy.dorterio.Servers.account;
+import static com.dorterio.procode.ndy.dorterio.Servers.put;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import com.dorterio.procode.ndy.dorterio.activity.ActivitySignIn;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityStarter;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityValidateUser;
 import com.dorterio.procode.ndy.dorterio.activity.Bottom;
-import com.dorterio.procode.ndy.dorterio.activity.Config;
 import com.dorterio.procode.ndy.dorterio.bean.BlockBean;
 import com.dorterio.procode.ndy.dorterio.bean.ProfileBean;
 import com.dorterio.procode.ndy.dorterio.bean.Session;
@@ -33,7 +34,6 @@ import com.dorterio.procode.ndy.dorterio.service.LocalBlockListSvc;
 import com.dorterio.procode.ndy.dorterio.service.LocalSettingSvc;
 import com.dorterio.procode.ndy.dorterio.service.LocalUserSvc;
 import com.firebase.client.Firebase;
-import com.firebase.client.FirebaseError;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +48,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs 1-3: ActivityStarter, ActivityValidateUser and ActivitySignIn against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,29 +63,6 @@ public class StarterTest {
 
     private static String phone() {
         return "01" + (10000000 + RND.nextInt(89999999));
-    }
-
-    /** A sign-in account for the phone, as the app makes it; returns its uid. */
-    private static String account(String phone) throws Exception {
-        AtomicReference<String> uid = new AtomicReference<>();
-        new Firebase(Config.FB).createUser(phone + Config.EMAIL, phone, new Firebase.ValueResultHandler<Map<String, Object>>() {
-            public void onSuccess(Map<String, Object> result) {
-                uid.set(result.get("uid").toString());
-            }
-
-            public void onError(FirebaseError e) {
-                uid.set("error " + e.getCode());
-            }
-        });
-        Servers.waitFor(() -> uid.get() != null);
-        return uid.get();
-    }
-
-    private static void put(String path, Object value) throws Exception {
-        AtomicReference<Boolean> done = new AtomicReference<>();
-        new Firebase(Config.FB + path).setValue(value, (error, ref) -> done.set(error == null));
-        Servers.waitFor(() -> done.get() != null);
-        assertTrue(done.get());
     }
 
     private static Map<String, Object> profile(String name, String status) {
