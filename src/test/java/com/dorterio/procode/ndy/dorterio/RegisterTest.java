@@ -101,7 +101,8 @@ public class RegisterTest {
         givePicture(a, picture);
         choose(a, R.id.input_sex, 0);
         choose(a, R.id.input_user_status, 1);
-        choose(a, R.id.input_negeri, 0);
+        // Sarawak, id 13 at list position 12, with its district Miri (id 2)
+        choose(a, R.id.input_negeri, 12);
         choose(a, R.id.input_daerah, 1);
         choose(a, R.id.input_school, 5);
         choose(a, R.id.input_job_sector, 3);
@@ -132,7 +133,7 @@ public class RegisterTest {
         assertEquals("M", user.get("sex"));
         assertEquals("Duda", user.get("userStatus"));
         assertEquals("05031990", user.get("born"));
-        assertEquals(1L, user.get("negeri"));
+        assertEquals(13L, user.get("negeri"));
         assertEquals(2L, user.get("daerah"));
         assertEquals("DEGREE", user.get("school"));
         assertEquals("170 cm", user.get("height"));

@@ -540,9 +540,7 @@ public class ActivityRegister extends AppCompatActivity {
         ob.setJob(job.getText().toString());
         ob.setAboutMe(aboutMe.getText().toString());
         ob.setNegeri(negerid);
-        // Here the test is on the negeri id; the rest of the class tests the list position
-        // negeriIndex. A negeri id of 13 is saved with daerah 0.
-        ob.setDaerah((negerid != 13) ? daerahId : 0);
+        ob.setDaerah((negeriIndex != 13) ? daerahId : 0);
         ob.setCandidateCriteria(candidateCriteria.getText().toString());
         ob.setUserStatus(userStatus.getText().toString());
         // Only the exact text "Lelaki" maps to "M"; every other value is saved as "F". loadUser
