@@ -21,6 +21,7 @@ import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiCalon;
 import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiFav;
 import com.dorterio.procode.ndy.dorterio.activity.ActivitySetting;
 import com.dorterio.procode.ndy.dorterio.bean.ProfileSearch;
+import com.dorterio.procode.ndy.dorterio.service.LocalUserSvc;
 import com.firebase.client.Firebase;
 
 import org.junit.Before;
@@ -135,15 +136,25 @@ public class ListScreensTest {
 
     @Test
     public void settingScreenSavesAndDeactivatesOnYesOnly() throws Exception {
-        ActivitySetting screen = open(ActivitySetting.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
+        String me = key("me");
+        ActivitySetting screen = open(ActivitySetting.class, me, profile("Ali", "M", "ACTIVE", 30));
         settingsChecks(screen);
         screen.findViewById(R.id.btnDiaktifAkaun).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         Servers.waitFor(() -> true);
         assertFalse(screen.isFinishing());
+        LocalUserSvc users = new LocalUserSvc(screen);
+        users.open();
+        assertTrue(users.getUser() != null);
+        users.close();
         screen.findViewById(R.id.btnDiaktifAkaun).performClick();
         yes();
         assertTrue(screen.isFinishing());
+        users.open();
+        assertNull(users.getUser());
+        users.close();
+        settle();
+        assertEquals("INACTIVE", read("user/" + me + "/status"));
     }
 
     /** Searches from the menu's filter dialog with these age and status places and job. */
