@@ -21,6 +21,26 @@ const seed = JSON.parse(fs.readFileSync(path.join(__dirname, 'seed.json'), 'utf8
 const db = new FirebaseServer({port: dbPort, address: HOST}, 'localhost:' + dbPort, seed);
 const root = db.baseRef;
 
+// firebase-server applies an update at once but a set some promise steps later. To keep the order in
+// which a client sent them, each connection's messages are handed on one at a time, each after the
+// writes of the one before have applied (a macrotask later, once those promise steps have run).
+db.wss.removeAllListeners('connection');
+db.wss.on('connection', (ws) => {
+    const on = ws.on.bind(ws);
+    let previous = Promise.resolve();
+    ws.on = (event, listener) => (event !== 'message' ? on(event, listener) : on(event, (...message) => {
+        previous = previous.then(() => {
+            try {
+                listener(...message);
+            } catch (e) {
+                console.error(e);
+            }
+            return new Promise((resolve) => setImmediate(resolve));
+        });
+    }));
+    db.handleConnection(ws);
+});
+
 // ---- helpers ----
 
 function send(res, status, body) {
@@ -128,6 +148,15 @@ async function findUser(userId) {
     return record && typeof record === 'object' ? Object.assign({}, record, {userId: userId}) : null;
 }
 
+// a profile by its key (the sign-in uid) or else by its phone number, the no that registration writes
+async function findByUserId(value) {
+    const found = await findUser(value);
+    if (found) return found;
+    const users = (await read('user')) || {};
+    const key = Object.keys(users).find((k) => users[k] && typeof value === 'string' && users[k].no === value);
+    return key === undefined ? null : findUser(key);
+}
+
 // ddMMyyyy -> whole years up to today, 0 when unreadable
 function age(born) {
     const m = /^(\d{2})(\d{2})(\d{4})$/.exec(born || '');
@@ -160,7 +189,7 @@ async function handleRest(req, res) {
     const body = req.method === 'POST' ? readJson(await readBody(req)) || {} : null;
 
     if (req.method === 'POST' && route === 'user/findByUserId') {
-        return send(res, 200, await findUser(body.userId));
+        return send(res, 200, await findByUserId(body.userId));
     }
     if (req.method === 'POST' && route === 'user/client/profile') {
         const users = (await read('user')) || {};

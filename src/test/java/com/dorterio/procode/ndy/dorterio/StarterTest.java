@@ -218,7 +218,9 @@ public class StarterTest {
     @Test
     public void codeSignInChecksTheCodeAndAsksRestForTheProfile() throws Exception {
         String fresh = phone(), known = phone();
-        put("user/" + known, profile("Siti", "ACTIVE"));
+        Map<String, Object> siti = profile("Siti", "ACTIVE");
+        siti.put("no", known);
+        put("user/" + account(known), siti);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySignIn.class)
                 .putExtra("verificationCode", 4321).putExtra("userId", fresh);
         Activity signIn = Robolectric.buildActivity(ActivitySignIn.class, intent).setup().get();
@@ -242,6 +244,9 @@ public class StarterTest {
         Activity second = Robolectric.buildActivity(ActivitySignIn.class, intent).setup().get();
         ((EditText) second.findViewById(R.id.txt_verificationCode)).setText("4321");
         second.findViewById(R.id.btn_signIn).performClick();
-        assertEquals(ActivityStarter.class.getName(), next(second).getComponent().getClassName());
+        Intent starter = next(second);
+        assertEquals(ActivityStarter.class.getName(), starter.getComponent().getClassName());
+        Activity launcher = Robolectric.buildActivity(ActivityStarter.class, starter).setup().get();
+        assertEquals(Bottom.class.getName(), next(launcher).getComponent().getClassName());
     }
 }
