@@ -3,6 +3,7 @@ package com.dorterio.procode.ndy.dorterio;
 import static com.dorterio.procode.ndy.dorterio.Servers.read;
 import static com.dorterio.procode.ndy.dorterio.Servers.snapshot;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.STORAGE;
+import static com.dorterio.procode.ndy.dorterio.RegisterTest.choose;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.givePicture;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.images;
 import static com.dorterio.procode.ndy.dorterio.RegisterTest.nextScreen;
@@ -136,12 +137,16 @@ public class ProfileTest {
 
         name.setText("Aminah Ali");
         ((EditText) u.findViewById(R.id.input_job)).setText("Jurutera");
+        choose(u, R.id.input_negeri, 12);
+        choose(u, R.id.input_daerah, 1);
         u.findViewById(R.id.btn_submit).performClick();
         assertEquals(ActivityStarter.class.getName(), nextScreen(u).getComponent().getClassName());
         Map<?, ?> user = (Map<?, ?>) read("user/" + uid);
         assertEquals("Aminah Ali", user.get("name"));
         assertEquals("Jurutera", user.get("job"));
         assertEquals("05031990", user.get("born"));
+        assertEquals(13L, user.get("negeri"));
+        assertEquals(2L, user.get("daerah"));
         assertEquals(Status.ACTIVE.name(), user.get("status"));
         assertEquals("file:///old-avatar.jpg", user.get("avatar"));
 

@@ -719,8 +719,8 @@ public class ActivityUpdateProfile extends AppCompatActivity
 		ob.setJob(job.getText().toString());
 		ob.setAboutMe(aboutMe.getText().toString());
 		ob.setNegeri(negerid);
-		// Daerah is saved as 0 when negerid is 13; otherwise the last picked daerahId is kept.
-		ob.setDaerah((negerid!=13?daerahId:0));
+		// Daerah is saved as 0 for list position 13; otherwise the last picked daerahId is kept.
+		ob.setDaerah((negeriIndex!=13?daerahId:0));
 		ob.setCandidateCriteria(candidateCriteria.getText().toString());
 		
 		ob.setUserStatus(userStatus.getText().toString());
