@@ -150,10 +150,13 @@ async function findUser(userId) {
 
 // a profile by its key (the sign-in uid) or else by its phone number, the no that registration writes
 async function findByUserId(value) {
-    const found = await findUser(value);
-    if (found) return found;
+    return (await findUser(value)) || findUserWhere((k, user) => typeof value === 'string' && user.no === value);
+}
+
+// the first stored profile the test accepts, or null
+async function findUserWhere(test) {
     const users = (await read('user')) || {};
-    const key = Object.keys(users).find((k) => users[k] && typeof value === 'string' && users[k].no === value);
+    const key = Object.keys(users).find((k) => users[k] && test(k, users[k]));
     return key === undefined ? null : findUser(key);
 }
 
@@ -192,9 +195,7 @@ async function handleRest(req, res) {
         return send(res, 200, await findByUserId(body.userId));
     }
     if (req.method === 'POST' && route === 'user/client/profile') {
-        const users = (await read('user')) || {};
-        const key = Object.keys(users).find((k) => k === String(body.id) || users[k].id === body.id);
-        return send(res, 200, key === undefined ? null : await findUser(key));
+        return send(res, 200, await findUserWhere((k, user) => k === String(body.id) || user.id === body.id));
     }
     if (req.method === 'POST' && (route === 'user/register' || route === 'user/request_update')) {
         if (!isKey(body.userId)) {
