@@ -209,24 +209,14 @@ public class BottomTest {
 
     @Test
     public void favouritesTabOpensAndRemoves() throws Exception {
-        String me = key("me"), a = key("a"), b = key("b"), blocksMe = key("c");
-        put(a, profile("Siti Aminah", "F", "ACTIVE", 25));
-        put(b, profile("Nur Huda", "F", "ACTIVE", 25));
-        put(blocksMe, profile("Nur Ain", "F", "ACTIVE", 25, "blocklist", singletonMap("-k", me)));
-        favs(a, b, blocksMe).close();
+        String me = key("me"), a = key("a"), b = key("b");
+        favourites(me, a, b);
         Bottom screen = open(Bottom.class, me, profile("Ali", "M", "ACTIVE", 30, "blocklist", singletonMap("-k", key("x"))));
         tab(screen, "Senarai Calon kegemaran");
         ListView list = screen.findViewById(R.id.listFav);
         Servers.waitFor(() -> ids(list).size() == 2);
         assertTrue(ids(list).containsAll(Arrays.asList(a, b)));
-
-        list.performItemClick(null, ids(list).indexOf(b), 0);
-        assertTrue(next(screen).getStringExtra("CalonSess").contains(b));
-        list.getOnItemLongClickListener().onItemLongClick(list, null, ids(list).indexOf(a), 0);
-        yes();
-        assertEquals(Arrays.asList(b), ids(list));
-        assertNull(favs().findByUserId(a));
-        settle();
+        opensAndRemoves(screen, list, a, b);
     }
 
     @Test
@@ -247,6 +237,11 @@ public class BottomTest {
 
         screen.findViewById(R.id.btnDiaktifAkaun).performClick();
         yes();
+        deactivated(screen, me);
+    }
+
+    /** After the deactivate's Yes: the screen closes, the local user is gone and the status is INACTIVE. */
+    static void deactivated(Activity screen, String me) throws Exception {
         assertTrue(screen.isFinishing());
         LocalUserSvc users = new LocalUserSvc(screen);
         users.open();
@@ -357,6 +352,26 @@ public class BottomTest {
             svc.insert(f);
         }
         return svc;
+    }
+
+    /** Favourites a and b and one who blocked me, each with a profile. */
+    static void favourites(String me, String a, String b) throws Exception {
+        String blocksMe = key("c");
+        put(a, profile("Siti Aminah", "F", "ACTIVE", 25));
+        put(b, profile("Nur Huda", "F", "ACTIVE", 25));
+        put(blocksMe, profile("Nur Ain", "F", "ACTIVE", 25, "blocklist", singletonMap("-k", me)));
+        favs(a, b, blocksMe).close();
+    }
+
+    /** On a favourite list: a tap on b opens its profile, a long press on a removes it. */
+    static void opensAndRemoves(Activity screen, ListView list, String a, String b) throws Exception {
+        list.performItemClick(null, ids(list).indexOf(b), 0);
+        assertTrue(next(screen).getStringExtra("CalonSess").contains(b));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, ids(list).indexOf(a), 0);
+        yes();
+        assertEquals(Arrays.asList(b), ids(list));
+        assertNull(favs().findByUserId(a));
+        settle();
     }
 
     /** A message stored locally as MessageService stores it; fromMe 1 for one this user sent. */

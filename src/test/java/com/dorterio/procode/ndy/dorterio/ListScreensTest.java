@@ -1,6 +1,5 @@
 package com.dorterio.procode.ndy.dorterio;
 
-import static com.dorterio.procode.ndy.dorterio.Servers.read;
 import static com.dorterio.procode.ndy.dorterio.BottomTest.*;
 import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
@@ -86,23 +85,13 @@ public class ListScreensTest {
         ActivitySenaraiFav empty = open(ActivitySenaraiFav.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
         assertEquals("Tiada rekod", ((TextView) empty.findViewById(R.id.txt_message)).getText().toString());
 
-        String me = key("me"), a = key("a"), b = key("b"), blocksMe = key("c");
-        put(a, profile("Siti Aminah", "F", "ACTIVE", 25));
-        put(b, profile("Nur Huda", "F", "ACTIVE", 26));
-        put(blocksMe, profile("Nur Ain", "F", "ACTIVE", 25, "blocklist", singletonMap("-k", me)));
-        favs(a, b, blocksMe).close();
+        String me = key("me"), a = key("a"), b = key("b");
+        favourites(me, a, b);
         ActivitySenaraiFav screen = open(ActivitySenaraiFav.class, me, profile("Ali", "M", "ACTIVE", 30, "blocklist", singletonMap("-k", key("x"))));
         ListView list = screen.findViewById(R.id.listview);
         Servers.waitFor(() -> ids(list).size() == 2);
         assertTrue(row(list, ids(list).indexOf(b)).contains("HUDA|"));
-        list.performItemClick(null, ids(list).indexOf(b), 0);
-        assertTrue(next(screen).getStringExtra("CalonSess").contains(b));
-
-        list.getOnItemLongClickListener().onItemLongClick(list, null, ids(list).indexOf(a), 0);
-        yes();
-        assertEquals(Arrays.asList(b), ids(list));
-        assertNull(favs().findByUserId(a));
-        settle();
+        opensAndRemoves(screen, list, a, b);
     }
 
     @Test
@@ -149,12 +138,7 @@ public class ListScreensTest {
         users.close();
         screen.findViewById(R.id.btnDiaktifAkaun).performClick();
         yes();
-        assertTrue(screen.isFinishing());
-        users.open();
-        assertNull(users.getUser());
-        users.close();
-        settle();
-        assertEquals("INACTIVE", read("user/" + me + "/status"));
+        deactivated(screen, me);
     }
 
     /** Searches from the menu's filter dialog with these age and status places and job. */
