@@ -139,6 +139,9 @@ public class ProfileTest {
         ((EditText) u.findViewById(R.id.input_job)).setText("Jurutera");
         choose(u, R.id.input_negeri, 12);
         choose(u, R.id.input_daerah, 1);
+        // the birth date picker opened and cancelled keeps the stored date
+        u.findViewById(R.id.input_born).performClick();
+        ShadowDialog.getLatestDialog().cancel();
         u.findViewById(R.id.btn_submit).performClick();
         assertEquals(ActivityStarter.class.getName(), nextScreen(u).getComponent().getClassName());
         Map<?, ?> user = (Map<?, ?>) read("user/" + uid);
@@ -158,6 +161,7 @@ public class ProfileTest {
         u.findViewById(R.id.btn_submit).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(ActivityStarter.class.getName(), nextScreen(u).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         user = (Map<?, ?>) read("user/" + uid);
         assertEquals(Status.REQUEST_UPDATE.name(), user.get("status"));
         assertEquals("Aminah", user.get("name"));

@@ -5,6 +5,7 @@ import static com.dorterio.procode.ndy.dorterio.Servers.put;
 import static com.dorterio.procode.ndy.dorterio.Servers.read;
 import static com.dorterio.procode.ndy.dorterio.Servers.snapshot;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -180,6 +182,26 @@ public class RegisterTest {
         assertNull(read("image/" + uid));
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals("Sila pilih gambar anda", ShadowToast.getTextOfLatestToast());
+
+        // the birth date picker opened and cancelled keeps the stored date
+        StarterTest.localUser(p.getNo());
+        a.findViewById(R.id.buttonLoadPicture).performClick();
+        givePicture(a, picture("again.png", Color.RED));
+        a.findViewById(R.id.input_born).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        a.findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals(ActivityStarter.class.getName(), nextScreen(a).getComponent().getClassName());
+        assertEquals("05031990", ((Map<?, ?>) read("user/" + uid)).get("born"));
+        assertFalse(progress.isShowing());
+
+        // a state without districts (id 14, the last position) asks for no district
+        p.setNegeri(14);
+        p.setDaerah(0);
+        ActivityRegister b = Robolectric.buildActivity(ActivityRegister.class,
+                new Intent(edit).putExtra("SESSION", session(p))).setup().get();
+        b.findViewById(R.id.btn_submit).performClick();
+        assertNull(((EditText) b.findViewById(R.id.input_daerah)).getError());
     }
 
     // ---- helpers shared with ProfileTest ----

@@ -78,7 +78,7 @@ public class StarterTest {
     }
 
     /** The phone as the only local user, as validation leaves it. */
-    private static void localUser(String phone) {
+    static void localUser(String phone) {
         LocalUserSvc svc = new LocalUserSvc(RuntimeEnvironment.getApplication());
         svc.deleteAllUser();
         ProfileBean bean = new ProfileBean();
@@ -167,8 +167,11 @@ public class StarterTest {
         Servers.waitFor(() -> failed.findViewById(R.id.btnRefresh).getVisibility() == View.VISIBLE);
         assertTrue(text(failed, R.id.txt_message).contains("does not exist"));
         String otherUid = account(other);
+        put("user/" + otherUid, profile("Abu", "ACTIVE"));
         failed.findViewById(R.id.btnRefresh).performClick();
-        assertEquals(otherUid, next(failed).getStringExtra("userId"));
+        Session sess = Utils.getSession(next(failed));
+        assertEquals(otherUid, sess.getProfileBean().getUserId());
+        assertEquals(14, sess.getSessionNegeri().size());
     }
 
     @Test
@@ -176,6 +179,10 @@ public class StarterTest {
         ActivityStarter starter = Robolectric.buildActivity(ActivityStarter.class).setup().get();
         String phone = phone();
         Activity validate = Robolectric.buildActivity(ActivityValidateUser.class, next(starter)).setup().get();
+        // no phone: the field is marked and no code is sent
+        validate.findViewById(R.id.btn_validate).performClick();
+        assertNotNull(((EditText) validate.findViewById(R.id.txt_phoneNumber)).getError());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
         ((EditText) validate.findViewById(R.id.txt_phoneNumber)).setText(phone);
         validate.findViewById(R.id.btn_validate).performClick();
         var sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();

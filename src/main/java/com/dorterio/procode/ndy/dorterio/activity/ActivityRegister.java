@@ -130,6 +130,7 @@ public class ActivityRegister extends AppCompatActivity {
                 // negerilist is filled asynchronously. Until the first snapshot arrives, the
                 // negeri picker shows an empty list. A list position becomes negeriIndex and the
                 // bean's id becomes negerid.
+                negerilist.clear();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                     NegeriBean negeri = postSnapshot.getValue(NegeriBean.class);
                     negerilist.add(negeri);
@@ -406,7 +407,7 @@ public class ActivityRegister extends AppCompatActivity {
             refi.removeValue(new Firebase.CompletionListener() {
                                  @Override
                                  public void onComplete(FirebaseError firebaseError, Firebase firebase) {
-                                     Toast.makeText(ActivityRegister.this, "remove previous image", Toast.LENGTH_LONG).show();
+                                     Toast.makeText(ActivityRegister.this, firebaseError == null ? "remove previous image" : firebaseError.getMessage(), Toast.LENGTH_LONG).show();
                                  }
 
                              }
@@ -425,8 +426,7 @@ public class ActivityRegister extends AppCompatActivity {
                 // DatePickerDialog counts months from 0, while this class keeps month 1-based.
                 // Managed dialogs are created once per id, so this runs only on the first
                 // showDialog. Example: March is kept as 3 and passed to the picker as 2.
-                this.month--;
-                dialog = new DatePickerDialog(this, datePickerListener, this.year, this.month, this.day);
+                dialog = new DatePickerDialog(this, datePickerListener, this.year, this.month - 1, this.day);
                 break;
         }
         return dialog;
@@ -498,8 +498,8 @@ public class ActivityRegister extends AppCompatActivity {
         }
         // Position 13 has its daerah field hidden, so daerah is never required there. For any
         // other negeri, daerah is required only when that negeri has at least one district.
-        // negerilist must already hold the chosen position, since get(negeriIndex) reads it.
-        if (negeriIndex != 13) {
+        // Until negerilist holds the chosen position, the daerah check is skipped.
+        if (negeriIndex != 13 && negeriIndex < negerilist.size()) {
             List<DaerahBean> daerahBeans = negerilist.get(negeriIndex).getListDaerah();
             if (TextUtils.isEmpty(daerah.getText().toString()) && daerahBeans.size() > 0) {
                 daerah.setError(requiredField);
@@ -560,9 +560,9 @@ public class ActivityRegister extends AppCompatActivity {
         userConn.close();
         ob.setNo(phoneNo);
 
-        // These are placeholders. doInBackground sets created and lastUpdate to the server
-        // timestamp right after writing this bean.
-        ob.setCreated(0L);
+        // These are placeholders. doInBackground sets lastUpdate, and created on a first
+        // registration, to the server timestamp right after writing this bean. An edit keeps created.
+        ob.setCreated(sess != null ? sess.getProfileBean().getCreated() : 0L);
         ob.setLastUpdate(0L);
 
 
@@ -800,9 +800,9 @@ public class ActivityRegister extends AppCompatActivity {
             // In the other order, the 0L placeholders would overwrite the server times.
             ref.setValue(user);
             Map<String, Object> map = new HashMap<String, Object>();
-            // Both fields get the server time on every save, so an edit also resets created.
+            // lastUpdate gets the server time on every save, created only on a first registration.
             map.put("lastUpdate", ServerValue.TIMESTAMP);
-            map.put("created", ServerValue.TIMESTAMP);
+            if (sess == null) map.put("created", ServerValue.TIMESTAMP);
             ref.updateChildren(map);
 
 
@@ -815,6 +815,7 @@ public class ActivityRegister extends AppCompatActivity {
                 uploadTask.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
+                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                     @Override
@@ -868,14 +869,22 @@ public class ActivityRegister extends AppCompatActivity {
                         Intent iv = new Intent(ActivityRegister.this, ActivityStarter.class);
                         iv.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                                 Intent.FLAG_ACTIVITY_NEW_TASK);
+                        dialog.dismiss();
                         startActivity(iv);
 
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception exception) {
+                        dialog.dismiss();
+                        Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
 
                 parcelFileDescriptor.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                dialog.dismiss();
             }
         }
     }
@@ -916,8 +925,8 @@ public class ActivityRegister extends AppCompatActivity {
 
 
     /**
-     * Fills the form from the session profile in edit mode. negerid and daerahId are restored so
-     * an unchanged place is saved as before.
+     * Fills the form from the session profile in edit mode. negerid, negeriIndex and daerahId are
+     * restored so an unchanged place is saved as before.
      */
     private void loadUser(){
         name.setText(sess.getProfileBean().getName());
@@ -931,6 +940,8 @@ public class ActivityRegister extends AppCompatActivity {
         negeri.setText(place.getNegeri());
         daerah.setText(place.getDaerah());
         this.negerid=sess.getProfileBean().getNegeri();
+        // The stored negeri value minus one is its list position.
+        this.negeriIndex=this.negerid-1;
         this.daerahId=sess.getProfileBean().getDaerah();
 
         //school

@@ -109,7 +109,7 @@ public class ActivitySetting extends AppCompatActivity {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,"Select ringtone for notifications:");
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 startActivityForResult(intent, 999);
             }
         });

@@ -99,6 +99,7 @@ public class ActivitySignIn extends AppCompatActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(ActivitySignIn.this.getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(ActivitySignIn.this.getApplicationContext(), res.getMessage(), Toast.LENGTH_LONG).show();

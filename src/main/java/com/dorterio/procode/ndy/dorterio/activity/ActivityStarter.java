@@ -100,10 +100,11 @@ public class ActivityStarter extends Activity {
 
     private void validateUser(final String userid) {
         final Firebase refPlace = new Firebase(Config.FB + "place");
-        refPlace.addValueEventListener(new ValueEventListener() {
+        refPlace.addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
+                negerilist.clear();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                     NegeriBean negeri = postSnapshot.getValue(NegeriBean.class);
                     negerilist.add(negeri);

@@ -480,6 +480,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
               public void onDataChange(DataSnapshot snapshot) {
                   // Every child is appended to imageList, but the view always shows
                   // imageList.get(0), the first child read.
+                  finalPd.dismiss();
                   for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                       ImageBean b = postSnapshot.getValue(ImageBean.class);
                       b.setId(postSnapshot.getKey());
@@ -591,8 +592,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 		{
 		case DATE_DIALOG_ID:
 			// the picker expects a zero-based month
-			month = month - 1;
-			return new DatePickerDialog(this, datePickerListener, year, month,
+			return new DatePickerDialog(this, datePickerListener, year, month - 1,
 					day);
 		}
 		return null;
@@ -1097,6 +1097,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 				uploadTask.addOnFailureListener(new OnFailureListener() {
 					@Override
 					public void onFailure(@NonNull Exception exception) {
+						Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				}).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
 					@Override
@@ -1146,7 +1147,14 @@ public class ActivityUpdateProfile extends AppCompatActivity
 									// NEW_TASK with CLEAR_TASK drops this screen and everything
 									// under it, so back cannot return to the edit form.
 									iv.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+									dialog.dismiss();
 									ctx.startActivity(iv);
+								}
+							}).addOnFailureListener(new OnFailureListener() {
+								@Override
+								public void onFailure(@NonNull Exception exception) {
+									dialog.dismiss();
+									Toast.makeText(getApplicationContext(), exception.getMessage(), Toast.LENGTH_LONG).show();
 								}
 							});
 					// The bitmap is already decoded here, so the thumbnail upload no longer needs
@@ -1155,6 +1163,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					dialog.dismiss();
 				}
 			}else {
 				// Without a new picture there is nothing more to upload, so the flow returns to

@@ -44,6 +44,10 @@ public class ActivityValidateUser extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
+                if (txtPhone.getText().toString().isEmpty()) {
+                    txtPhone.setError(getResources().getString(R.string.requiredField));
+                    return;
+                }
                 SecureRandom random = new SecureRandom();
                 final int verificationCode = random.nextInt((9999 - 1000) + 1) + 1000;
                 sendSMS(txtPhone.getText().toString(), String.valueOf(verificationCode));
@@ -80,7 +84,8 @@ public class ActivityValidateUser extends AppCompatActivity {
                         }
                         if (codeMatches) {
                             status = "Verifikasi telah berjaya";
-                            Utils.dialogStyle(new ProgressDialog(ActivityValidateUser.this), "Sila tunggu.. data sedang dikemaskini").show();
+                            final ProgressDialog progress = Utils.dialogStyle(new ProgressDialog(ActivityValidateUser.this), "Sila tunggu.. data sedang dikemaskini");
+                            progress.show();
                             String username = txtPhone.getText().toString() + "@firebase.com";
                             String password = txtPhone.getText().toString();
                             LocalUserSvc userConn = new LocalUserSvc(getApplicationContext());
@@ -97,6 +102,7 @@ public class ActivityValidateUser extends AppCompatActivity {
 
                                 @Override
                                 public void onSuccess(Map<String, Object> result) {
+                                    progress.dismiss();
                                     Toast.makeText(getBaseContext(), "Successfully created user ", Toast.LENGTH_LONG).show();
                                     Intent registerIntent = new Intent(ActivityValidateUser.this, ActivityRegister.class);
                                     registerIntent.putExtra("userId", result.get("uid").toString());
@@ -105,6 +111,7 @@ public class ActivityValidateUser extends AppCompatActivity {
 
                                 @Override
                                 public void onError(FirebaseError firebaseError) {
+                                    progress.dismiss();
                                     Toast.makeText(getBaseContext(), "ERROR : " + firebaseError.toString(), Toast.LENGTH_LONG).show();
                                     if (firebaseError.getCode() == FIREBASE.ERR_USER_ALREADY_EXIST) {
                                         Intent starter = new Intent(ActivityValidateUser.this, ActivityStarter.class);
