@@ -130,7 +130,7 @@ public class LocalStoreTest {
     }
 
     @Test
-    public void unreadCountsLastMessagesSingleSettingRowAndUniqueFavourite() {
+    public void unreadCountsLastMessagesSingleSettingRowUniqueFavouriteAndUpgrade() {
         LocalMessageSvc ms = new LocalMessageSvc(ctx);
         ms.open();
         assertEquals(0, ms.getLastMessageFromAll().size());
@@ -179,7 +179,12 @@ public class LocalStoreTest {
         ContentValues again = new ContentValues();
         again.put(LocalDb.FAV_USER_ID, "a");
         assertEquals(-1, new LocalDb(ctx).getWritableDatabase().insert(LocalDb.TABLE_FAV, null, again));
+        assertNull(favs.insert(fav("a")));
         assertEquals(1, favs.getAll().size());
+        // a raised version starts the file afresh
+        LocalDb db = new LocalDb(ctx);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, favs.getAll().size());
         favs.close();
     }
 }

@@ -100,6 +100,7 @@ public class LocalBlockListSvc {
         if (c.moveToFirst()) {
             h = cursorToBL(c);
         }
+        c.close();
         return h;
     }
 

@@ -205,13 +205,15 @@ public class LocalDb extends SQLiteOpenHelper {
     }
 
     /**
-     * Reruns the create statements against the existing file when DATABASE_VERSION rises.
+     * Drops every table and reruns the create statements when DATABASE_VERSION rises.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w(LocalDb.class.getName(),
                 "Upgrading database from version " + oldVersion + " to "
                         + newVersion + ", which will destroy all old data");
+        for (String table : new String[]{TABLE_USER, TABLE_FAV, TABLE_MS, TABLE_BLOCK, TABLE_SETTING, TABLE_SEARCH})
+            db.execSQL("DROP TABLE IF EXISTS " + table);
         onCreate(db);
     }
 

@@ -39,20 +39,20 @@ public class LocalFavSvc {
 	}
 
 	public Favourite insert(Favourite bean) {
-		Favourite fav;
+		Favourite fav = null;
 		ContentValues values = new ContentValues();
 		values.put(LocalDb.FAV_USER_ID, bean.getUserId());
 		values.put(LocalDb.FAV_USER_DATA, bean.getUserData());
 
 		// A duplicate user id hits the unique constraint, and SQLiteDatabase.insert then reports
-		// -1 instead of throwing.
+		// -1 instead of throwing; no row has that id, so null is returned.
 		long insertId = database.insert(LocalDb.TABLE_FAV, null,
 				values);
 		Cursor cursor = database.query(LocalDb.TABLE_FAV,
 				allColumns, LocalDb.FAV_ID + " = " + insertId, null,
 				null, null, null);
-		cursor.moveToFirst();
-		fav = cursorToFav(cursor);
+		if (cursor.moveToFirst())
+			fav = cursorToFav(cursor);
 		cursor.close();
 
 		return fav;
@@ -97,6 +97,7 @@ public class LocalFavSvc {
 		if (c.moveToFirst()) {
 			h = cursorToFav(c);
 		}
+		c.close();
 		return h;
 	}
 

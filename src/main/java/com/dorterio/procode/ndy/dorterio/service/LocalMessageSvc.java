@@ -175,6 +175,7 @@ public class LocalMessageSvc {
         Cursor c = database.rawQuery(query, null);
         c.moveToFirst();
         total = c.getInt(0);
+        c.close();
 
         return total;
     }
@@ -192,6 +193,7 @@ public class LocalMessageSvc {
         Cursor c = database.rawQuery(query, new String[]{String.valueOf(chatWith)});
         c.moveToFirst();
         total = c.getInt(0);
+        c.close();
 
         return total;
     }
@@ -208,6 +210,7 @@ public class LocalMessageSvc {
         Cursor c = database.rawQuery(query, null);
         c.moveToFirst();
         total = c.getInt(0);
+        c.close();
 
         return total;
     }

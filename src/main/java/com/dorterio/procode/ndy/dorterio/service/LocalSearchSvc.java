@@ -122,10 +122,8 @@ public class LocalSearchSvc {
 
         if (ProfileSearchs.size() > 0)
             b = ProfileSearchs.get(0);
-        else {
-            // Make sure to close the cursor
-            cursor.close();
-        }
+        // Make sure to close the cursor
+        cursor.close();
 
         return b;
     }

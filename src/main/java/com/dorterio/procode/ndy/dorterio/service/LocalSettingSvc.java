@@ -115,10 +115,8 @@ public class LocalSettingSvc {
 
         if (SettingBeans.size() > 0)
             b = SettingBeans.get(0);
-        else {
-            // Make sure to close the cursor
-            cursor.close();
-        }
+        // Make sure to close the cursor
+        cursor.close();
 
         return b;
     }
