@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import com.dorterio.procode.ndy.dorterio.activity.ActivityMessageList;
 import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiCalon;
 import com.dorterio.procode.ndy.dorterio.activity.ActivitySenaraiFav;
 import com.dorterio.procode.ndy.dorterio.activity.ActivitySetting;
+import com.dorterio.procode.ndy.dorterio.adapter.AdapterSenaraiCalon2;
+import com.dorterio.procode.ndy.dorterio.bean.ProfileBean;
 import com.dorterio.procode.ndy.dorterio.bean.ProfileSearch;
 import com.dorterio.procode.ndy.dorterio.service.LocalUserSvc;
 import com.firebase.client.Firebase;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /** Jobs 15-18: the stand-alone candidate, favourite, message and settings screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,10 @@ public class ListScreensTest {
         Servers.waitFor(() -> ids(list).containsAll(Arrays.asList(a, duda, old)));
         assertTrue(row(list, ids(list).indexOf(a)).contains("AHMAD|"));
         absent(list, blocked, pending);
+        // a stored profile without a blocklist, in the list adapter made by view type
+        ProfileBean ahmad = ProfileBean.getProfileBean(Servers.snapshot("user/" + a));
+        View tile = new AdapterSenaraiCalon2(screen, Arrays.asList(ahmad), Collections.emptyList(), AdapterSenaraiCalon2.TYPE_TILES).getView(0, null, list);
+        assertEquals("Untuk membaca maklumat ini anda perlu menjadi Ahli Premium", ((TextView) tile.findViewById(R.id.txt_about_me)).getText().toString());
 
         String late = key("f");
         put(late, profile("Hassan Basri", "M", "ACTIVE", 27));

@@ -42,7 +42,7 @@ public class AdapterSenaraiCalon2 extends ArrayAdapter<ProfileBean> {
 
     private List<ProfileBean> list = new ArrayList<>();
     private List<NegeriBean> negeris = new ArrayList<>();
-    private Premium premium;
+    private Premium premium = Premium.NO;
     public AdapterSenaraiCalon2(Context context, List<ProfileBean> list, List<NegeriBean> negeris, int type){
         // ArrayAdapter is given this same list object, so its count and list.size() stay in step.
         super(context, R.layout.activity_main,list);

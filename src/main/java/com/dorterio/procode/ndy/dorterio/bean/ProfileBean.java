@@ -392,7 +392,7 @@ public class ProfileBean {
         p.setLastUpdate((Long) dataSnapshot.child("lastUpdate").getValue());
 
         HashMap<String, String> list = (HashMap<String, String>) dataSnapshot.child("blocklist").getValue();
-        if (!list.isEmpty()) {
+        if (list != null && !list.isEmpty()) {
 
         }
 
