@@ -22,19 +22,24 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorterio.procode.ndy.dorterio.activity.ActivityStarter;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityUpdateProfile;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityViewImage;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityViewProfile;
+import com.dorterio.procode.ndy.dorterio.adapter.CustomAdapterProfile;
+import com.dorterio.procode.ndy.dorterio.bean.ImageBean;
 import com.dorterio.procode.ndy.dorterio.bean.ProfileBean;
 import com.dorterio.procode.ndy.dorterio.constant.Status;
 import com.firebase.client.DataSnapshot;
 import com.firebase.client.Firebase;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.List;
 import java.util.Map;
 
 /** Own profile (ActivityViewProfile), its update screen and the image viewer. */
@@ -178,10 +184,18 @@ public class ProfileTest {
         Intent open = nextScreen(v);
         assertEquals(ActivityViewImage.class.getName(), open.getComponent().getClassName());
 
+        ImageLoader.getInstance().clearMemoryCache();
         ActivityViewImage img = Robolectric.buildActivity(ActivityViewImage.class, open).setup().get();
         ViewPager pages = img.findViewById(R.id.profile_img);
         View remove = img.findViewById(R.id.btn_remove);
         assertEquals(2, pages.getAdapter().getCount());
+        // each page gets its own zoom once its picture is in, also in the profile pager
+        Servers.waitFor(() -> zoomed(pages));
+        PagerAdapter shown = pages.getAdapter();
+        ImageLoader.getInstance().clearMemoryCache();
+        pages.setAdapter(new CustomAdapterProfile(uid, img, (List<ImageBean>) open.getBundleExtra("BUNDLE").getSerializable("ARRAYLIST"), pages, false, true, null));
+        Servers.waitFor(() -> zoomed(pages));
+        pages.setAdapter(shown);
         // the first picture cannot be removed here
         assertEquals(View.GONE, remove.getVisibility());
         pages.setCurrentItem(1);
@@ -207,6 +221,13 @@ public class ProfileTest {
         java.util.Iterator<DataSnapshot> children = list.getChildren().iterator();
         for (int i = 0; i < index; i++) children.next();
         return children.next();
+    }
+
+    private static boolean zoomed(ViewPager pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (((ImageView) pages.getChildAt(i).findViewById(R.id.imageView)).getScaleType() != ImageView.ScaleType.MATRIX) return false;
+        }
+        return pages.getChildCount() == 2;
     }
 
     private static String text(ActivityViewProfile v, int id) {

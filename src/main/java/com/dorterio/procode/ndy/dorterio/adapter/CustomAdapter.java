@@ -127,7 +127,7 @@ public class CustomAdapter extends PagerAdapter {
                 // non-tappable mode.
                 if (!parent)
                 {
-                    mAttacher = new PhotoViewAttacher(imageView);
+                    mAttacher = new PhotoViewAttacher((ImageView) view);
                     mAttacher.update();
                 }
             }

@@ -127,7 +127,7 @@ public class CustomAdapterProfile extends PagerAdapter {
                 // Zoom is attached only in the non-tappable mode and only once the bitmap exists.
                 if (!parent)
                 {
-                    mAttacher = new PhotoViewAttacher(imageView);
+                    mAttacher = new PhotoViewAttacher((ImageView) view);
                     mAttacher.update();
                 }
             }

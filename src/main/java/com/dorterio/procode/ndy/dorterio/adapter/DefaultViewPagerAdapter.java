@@ -93,6 +93,11 @@ public class DefaultViewPagerAdapter extends PagerAdapter {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 viewPager.setVisibility(View.VISIBLE);
             }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+                viewPager.setVisibility(View.VISIBLE);
+            }
         });
 
         //when click on image
