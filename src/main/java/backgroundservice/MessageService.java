@@ -41,6 +41,7 @@ import java.util.Set;
  */
 public class MessageService extends Service {
     private ValueEventListener handler;
+    private Firebase f;
     private String lastMessage = null;
     private List<BlockBean> blockList = new ArrayList<>();
     private Set<String> handledKeys = new HashSet<>();
@@ -76,7 +77,7 @@ public class MessageService extends Service {
         final String u_id = localUserSvc.getUser().getU_id();
         localUserSvc.close();
 
-        Firebase f = new Firebase( Config.FB + "message/" + u_id );
+        f = new Firebase( Config.FB + "message/" + u_id );
         // A value listener fires once on attach and again on any change under the node. The
         // removals below therefore trigger further callbacks, which see fewer or no children; the
         // children already handled are skipped, so they count zero.
@@ -190,12 +191,13 @@ public class MessageService extends Service {
                             mp.start();
                             // The Handler binds to the looper of the thread running this callback.
                             Handler handler = new Handler();
-                            // Stops playback after one clip length; getDuration is in
-                            // milliseconds.
+                            // Stops playback and frees the player after one clip length;
+                            // getDuration is in milliseconds.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     mp.stop();
+                                    mp.release();
                                 }
                             }, mp.getDuration());
                         } catch (Exception e) {
@@ -223,6 +225,12 @@ public class MessageService extends Service {
         // The listener is kept in a field, so the same instance can later be passed for removal.
         f.addValueEventListener(handler);
     }// End of oncreate...
+
+    @Override
+    public void onDestroy(){
+        f.removeEventListener(handler);
+        super.onDestroy();
+    }
 
     /**
      * Generating the notification here
