@@ -1,6 +1,7 @@
 package com.dorterio.procode.ndy.dorterio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -108,6 +110,18 @@ public class CandidateTest {
         assertEquals("Siti Aminah", text(b, R.id.txt_name));
         assertEquals("Pekerjaan : Guru", text(b, R.id.txt_job));
         assertEquals("Suka membaca", text(b, R.id.txt_aboutMe));
+        b.findViewById(R.id.btn_favourite).performClick();
+        assertTrue(fav.findByUserId(siti).getUserData().contains("Siti Aminah"));
+
+        // a closed screen no longer follows the candidate's pictures
+        ActivityController<ActivityViewProfileCalon> closed = Robolectric.buildActivity(ActivityViewProfileCalon.class,
+                Peers.intent(ActivityViewProfileCalon.class, me).putExtra("userId", siti)).setup();
+        ViewPager pager3 = closed.get().findViewById(R.id.profile_img);
+        Servers.waitFor(() -> pager3.getAdapter() != null && pager3.getAdapter().getCount() == 2);
+        closed.destroy();
+        images.remove("i1");
+        Servers.put("image/" + siti, images);
+        assertEquals(2, pager3.getAdapter().getCount());
 
         assertNull(choose(b, 0));
         Map<?, ?> salam = (Map<?, ?>) ((Map<?, ?>) Servers.read("message/" + siti)).values().iterator().next();
@@ -133,7 +147,7 @@ public class CandidateTest {
     }
 
     @Test
-    public void restrictedProfilesShowTheirMessage() {
+    public void restrictedProfilesShowTheirMessage() throws Exception {
         Map<String, Object> me = Peers.profile(Peers.uid("me"), "Ali bin Abu", "ACTIVE", "NO");
         String[][] cases = {
                 {"REQUEST_UPDATE", "Profil calon ini sedang dikemaskini, sila cuba lagi sebentar lagi."},
@@ -157,5 +171,12 @@ public class CandidateTest {
         bl.insert(row);
         bl.close();
         assertEquals(denied, text(open(me, "CalonSess", new Gson().toJson(mine)), R.id.message));
+        assertEquals(denied, text(open(me, "CalonSess", new Gson().toJson(blocker)), R.id.message));
+
+        // a user id whose record is gone
+        ActivityViewProfileCalon gone = open(me, "userId", Peers.uid("gone"));
+        Servers.waitFor(() -> gone.findViewById(R.id.message) != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Halaman tidak dijumpai", text(gone, R.id.message));
     }
 }

@@ -69,6 +69,8 @@ public class ActivityViewProfileCalon extends AppCompatActivity {
     private String recepientId = null;
     private String calonUid = null;
     private ProgressDialog dialog;
+    private Firebase imageRef;
+    private ValueEventListener imageListener;
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,10 +106,16 @@ public class ActivityViewProfileCalon extends AppCompatActivity {
                   public void onDataChange(DataSnapshot ds) {
 
                       ProfileBean profileBean = ds.getValue(ProfileBean.class);
+                      if (profileBean == null) {
+                          dialog.dismiss();
+                          setContentView(R.layout.page_not_found);
+                          return;
+                      }
                       profileBean.setUserId(recepientId);
                       Gson gson = new Gson();
 
-                      setProfileView(gson.toJson(profileBean));
+                      calonJson = gson.toJson(profileBean);
+                      setProfileView(calonJson);
 
                       dialog.dismiss();
                   }
@@ -441,9 +449,9 @@ public class ActivityViewProfileCalon extends AppCompatActivity {
             adapter = new CustomAdapter(recepientId, this, imageList,viewPager,true,false);
             viewPager.setAdapter(adapter);
             viewPager.setVisibility(View.GONE);
-            Firebase ref = new Firebase(Config.FB_IMAGE + "/" + recepientId);
+            imageRef = new Firebase(Config.FB_IMAGE + "/" + recepientId);
 
-            ref.addValueEventListener(new ValueEventListener() {
+            imageListener = imageRef.addValueEventListener(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -468,6 +476,7 @@ public class ActivityViewProfileCalon extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
+                    Toast.makeText(ActivityViewProfileCalon.this,firebaseError.getMessage(),Toast.LENGTH_LONG).show();
                 }
             });
             mIndicator =
@@ -475,6 +484,13 @@ public class ActivityViewProfileCalon extends AppCompatActivity {
             mIndicator.setSnap(true);
             mIndicator.setViewPager(viewPager);
             mIndicator.setBackgroundColor(Color.BLACK);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (imageListener != null)
+            imageRef.removeEventListener(imageListener);
+        super.onDestroy();
     }
 
 
