@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +77,15 @@ public class ProfileTest {
         ViewPager pager = v.findViewById(R.id.profile_img);
         Servers.waitFor(() -> pager.getAdapter().getCount() == 2);
 
+        // a picture gone before the upload: the upload fails and its progress dialog closes
+        shadowOf(v).clickMenuItem(R.id.uploadImage);
+        File gone = picture("gone.png", Color.RED);
+        givePicture(v, gone);
+        assertTrue(gone.delete());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Servers.waitFor(() -> "Gambar anda tidak berjaya di muat naik".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         shadowOf(v).clickMenuItem(R.id.uploadImage);
         givePicture(v, picture("c.png", Color.RED));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -97,6 +107,15 @@ public class ProfileTest {
         Servers.waitFor(() -> pager.getAdapter().getCount() == 2);
         assertFalse(file.exists());
         assertFalse(((Map<?, ?>) read("image/" + uid)).containsKey(shown.getKey()));
+
+        // a closed screen no longer follows the pictures
+        ActivityController<ActivityViewProfile> closed = Robolectric.buildActivity(ActivityViewProfile.class,
+                new Intent().putExtra("SESSION", RegisterTest.session(profile(uid, Status.ACTIVE)))).setup();
+        ViewPager closedPager = closed.get().findViewById(R.id.profile_img);
+        Servers.waitFor(() -> closedPager.getAdapter().getCount() == 2);
+        closed.destroy();
+        images(uid, "d.png");
+        assertEquals(2, closedPager.getAdapter().getCount());
     }
 
     @Test
@@ -114,6 +133,9 @@ public class ProfileTest {
         v = view(profile("u" + System.nanoTime(), Status.ACTIVE));
         shadowOf(v).clickMenuItem(R.id.editProfile);
         assertEquals(ActivityUpdateProfile.class.getName(), nextScreen(v).getComponent().getClassName());
+        // with no pictures there is nothing to remove
+        shadowOf(v).clickMenuItem(R.id.removeImage);
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

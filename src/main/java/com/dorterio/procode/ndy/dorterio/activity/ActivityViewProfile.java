@@ -72,6 +72,8 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
     private PagerAdapter adapter;
     private Status status;
     private String removeImageId;
+    private Firebase imageRef;
+    private ValueEventListener imageListener;
 
     @Override
     @TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -144,9 +146,11 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
 
     /**
      * Asks for confirmation, then deletes the stored file and its database record for the image at
-     * the given position.
+     * the given position. With no images loaded there is nothing to remove.
      */
     private void removeImage(Integer index) {
+        if (imageList.isEmpty())
+            return;
         //confirm delete
         new AlertDialog.Builder(this)
                 .setTitle("Buang")
@@ -154,9 +158,9 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String name = imageList.get(index).getName();
-                        // The id is kept in a field so the storage success callback can build the
-                        // record path from it.
-                        removeImageId = imageList.get(index).getId();
+                        // The id is kept for this removal alone, so the storage success callback
+                        // builds the record path from it even when another removal starts first.
+                        final String removeImageId = imageList.get(index).getId();
                         StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(Config.FB_STORAGE);
                         // The file is addressed by user id and the name saved in its image record.
                         StorageReference desertRef = storageRef.child(sess.getProfileBean().getUserId() + "/" + name);
@@ -172,7 +176,9 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
                                     @Override
                                     public void onComplete(FirebaseError firebaseError, Firebase firebase) {
                                         // The list is reloaded whether or not removing the record
-                                        // reported an error.
+                                        // reported an error; an error is shown.
+                                        if (firebaseError != null)
+                                            Toast.makeText(ActivityViewProfile.this, firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                         loadImageList();
                                     }
                                 });
@@ -195,8 +201,8 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Rebuilds the pager over an empty list and listens on the user's image node. The listener
-     * fires again on every later change to that node.
+     * Rebuilds the pager over an empty list and listens on the user's image node, in place of the
+     * listener of an earlier load. The listener fires again on every later change to that node.
      */
     private void loadImageList() {
         scrollView = (ScrollView) findViewById(R.id.scrollView);
@@ -209,8 +215,10 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
         viewPager.setVisibility(View.GONE);
 
 
-        Firebase ref = new Firebase(Config.FB + "image/" + sess.getProfileBean().getUserId());
-        ref.addValueEventListener(new ValueEventListener() {
+        if (imageListener != null)
+            imageRef.removeEventListener(imageListener);
+        imageRef = new Firebase(Config.FB + "image/" + sess.getProfileBean().getUserId());
+        imageListener = imageRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 viewPager.setVisibility(View.VISIBLE);
@@ -235,6 +243,7 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
             }
             @Override
             public void onCancelled(FirebaseError firebaseError) {
+                Toast.makeText(ActivityViewProfile.this, firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -242,6 +251,13 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
         mIndicator.setSnap(true);
         mIndicator.setViewPager(viewPager);
         mIndicator.setBackgroundColor(Color.BLACK);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (imageListener != null)
+            imageRef.removeEventListener(imageListener);
+        super.onDestroy();
     }
 
 
@@ -419,6 +435,7 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
                             uploadTask.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
+                                    progressDialog.dismiss();
                                     Toast.makeText(ActivityViewProfile.this, "Gambar anda tidak berjaya di muat naik",Toast.LENGTH_SHORT).show();
                                 }
                             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
