@@ -121,10 +121,20 @@ public class ActivityViewImage extends Activity {
                                                 Firebase ref = new Firebase(Config.FB + "user/" + u_id);
                                                 Map<String, Object> map = new HashMap<String, Object>();
                                                 map.put("avatar", taskSnapshot.getDownloadUrl().toString());
-                                                ref.updateChildren(map);
-                                                Toast.makeText(context, "Kemaskini telah berjaya", Toast.LENGTH_SHORT).show();
-                                                finalProgressDialog.dismiss();
+                                                ref.updateChildren(map, new Firebase.CompletionListener() {
+                                                    @Override
+                                                    public void onComplete(FirebaseError firebaseError, Firebase firebase) {
+                                                        Toast.makeText(context, firebaseError == null ? "Kemaskini telah berjaya" : firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                                        finalProgressDialog.dismiss();
+                                                    }
+                                                });
 
+                                            }
+                                        }).addOnFailureListener(new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception exception) {
+                                                finalProgressDialog.dismiss();
+                                                Toast.makeText(context, exception.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
 
@@ -191,7 +201,8 @@ public class ActivityViewImage extends Activity {
                 .setMessage("Adakah anda ingin membuang data ini?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        Utils.dialogStyle(new ProgressDialog(ActivityViewImage.this), "Sila tunggu.. data sedang dikemaskini").show();
+                        final ProgressDialog progressDialog = Utils.dialogStyle(new ProgressDialog(ActivityViewImage.this), "Sila tunggu.. data sedang dikemaskini");
+                        progressDialog.show();
                         final String name = imageList.get(index).getName();
                         removeImageId = imageList.get(index).getId();
 
@@ -199,6 +210,11 @@ public class ActivityViewImage extends Activity {
                         removeImage.removeValue(new Firebase.CompletionListener() {
                             @Override
                             public void onComplete(FirebaseError firebaseError, Firebase firebase) {
+                                if (firebaseError != null) {
+                                    progressDialog.dismiss();
+                                    Toast.makeText(context, firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 imageList.remove(imageList.get(index));
                                 adapter = new CustomAdapter(u_id, ActivityViewImage.this, imageList, viewPager, false, fromUserProfile);
                                 viewPager.setAdapter(adapter);
@@ -210,12 +226,14 @@ public class ActivityViewImage extends Activity {
                                 desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
+                                        progressDialog.dismiss();
                                         finish();
                                     }
                                 })
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
+                                                progressDialog.dismiss();
                                                 finish();
                                             }
                                         });
