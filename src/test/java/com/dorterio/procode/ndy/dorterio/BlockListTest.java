@@ -47,7 +47,7 @@ public class BlockListTest {
         Servers.put("user/" + me.get("userId") + "/blocklist", remote);
         LocalBlockListSvc bl = new LocalBlockListSvc(RuntimeEnvironment.getApplication());
         bl.open();
-        for (String[] row : new String[][]{{"kz", zaki}, {"kr", rina}}) {
+        for (String[] row : new String[][]{{"kz", zaki}, {"kr", rina}, {"kg", Peers.uid("gone")}}) {
             BlockBean b = new BlockBean();
             b.setPushId(row[0]);
             b.setU_id(row[1]);

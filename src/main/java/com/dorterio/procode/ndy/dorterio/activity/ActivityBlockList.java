@@ -136,12 +136,15 @@ public class ActivityBlockList extends AppCompatActivity {
                         // The first response closes the dialog, and later responses still add
                         // their rows.
                         progressDialog.dismiss();
+                        // A user whose name node is gone gets no row.
+                        if( snapshot.getValue() == null ){
+                            return;
+                        }
                         // Build the list entry with the blocked user's name.
                         BlockBean ob = new BlockBean();
                         ob.setId( bb.getId() );
                         ob.setPushId( bb.getPushId() );
                         ob.setU_id( bb.getU_id() );
-                        // The name node must exist; a null value cannot be turned into text here.
                         ob.setName( snapshot.getValue().toString() );
                         adapter.add( ob );
                         adapter.notifyDataSetChanged();
