@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -158,8 +159,11 @@ public class ChatTest {
             ms.insert(c);
         }
         Intent i = Peers.intent(ActivityMessage.class, me).putExtra("userId", nur);
-        ActivityMessage screen = Robolectric.buildActivity(ActivityMessage.class, i).setup().get();
-        assertEquals(2, ((ListView) screen.findViewById(R.id.listView1)).getAdapter().getCount());
+        ActivityController<ActivityMessage> chat = Robolectric.buildActivity(ActivityMessage.class, i).setup();
+        ActivityMessage screen = chat.get();
+        ListView list = screen.findViewById(R.id.listView1);
+        assertEquals(2, list.getAdapter().getCount());
+        Servers.waitFor(() -> true); // the menu, with the short name
 
         Button send = screen.findViewById(R.id.buttonSend);
         EditText text = screen.findViewById(R.id.chatText);
@@ -175,6 +179,7 @@ public class ChatTest {
         assertEquals(nur, mine.get("chatWith"));
         assertEquals(1L, mine.get("fromMe"));
         assertEquals("Apa khabar", mine.get("message"));
+        assertEquals("Nur Aina", mine.get("receiverName"));
         Map<?, ?> theirs = (Map<?, ?>) ((Map<?, ?>) Servers.read("message/" + nur)).values().iterator().next();
         assertEquals(me.get("userId"), theirs.get("chatWith"));
         assertEquals(0L, theirs.get("fromMe"));
@@ -184,6 +189,14 @@ public class ChatTest {
         screen.onBackPressed();
         assertEquals(0, ms.countUnreadMessage(nur));
         ms.close();
+        chat.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("BROADCAST_MESSAGE").putExtra("chatWith", nur).putExtra("message", "Hai"));
+        Servers.waitFor(() -> true);
+        assertEquals(2, list.getAdapter().getCount()); // a closed chat takes no more messages
+
+        // a partner with neither history nor profile: the screen stays
+        Robolectric.buildActivity(ActivityMessage.class, Peers.intent(ActivityMessage.class, me).putExtra("userId", Peers.uid("gone"))).setup();
+        Servers.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         // a partner in my block list: no input
         me.put("blocklist", Collections.singletonMap("k1", nur));

@@ -152,6 +152,7 @@ public class ActivityMessage extends AppCompatActivity{
     public boolean onCreateOptionsMenu( Menu menu ) {
         getMenuInflater().inflate( R.menu.menu_chat, menu );
 
+        String shortName = "";  //Shown only; receiverName keeps the whole name.
         if( receiverName == null )  {
             menu.getItem( 1 ).setIcon( R.drawable.i8_profile_photo );
             receiverName = "";
@@ -159,13 +160,13 @@ public class ActivityMessage extends AppCompatActivity{
         else    {
             String[] nameArray = receiverName.split("\\s+");
             if (nameArray.length > 1) {
-                receiverName = nameArray[1];
+                shortName = nameArray[1];
             } else {
-                receiverName = nameArray[0];
+                shortName = nameArray[0];
             }
         }
 
-        menu.getItem( 1 ).setTitle( ": " + receiverName );
+        menu.getItem( 1 ).setTitle( ": " + shortName );
         menu.getItem( 0 ).setVisible( false );
 
         return true;
@@ -234,7 +235,10 @@ public class ActivityMessage extends AppCompatActivity{
                 public void onDataChange( DataSnapshot snapshot ) {
                     dialog.dismiss( );
                     ProfileBean calonProfile = snapshot.getValue( ProfileBean.class );
-                    receiverName = calonProfile.getName( );
+                    if( calonProfile != null )  {   //No profile left on the server.
+                        receiverName = calonProfile.getName( );
+                        invalidateOptionsMenu( );
+                    }
                 }
 
                 @Override
@@ -271,7 +275,7 @@ public class ActivityMessage extends AppCompatActivity{
 
             cbean.setRead( 1 );    //Since u already read.
 
-            if( ( chatWith.equals( receiverId ) && fromMe == 0 ) || fromMe == 1 ) {
+            if( chatWith.equals( receiverId ) ) {
                 chatArrayAdapter.add( cbean );
                 chatArrayAdapter.notifyDataSetChanged();
 
@@ -304,13 +308,25 @@ public class ActivityMessage extends AppCompatActivity{
         ref2.push( ).setValue( chat, new Firebase.CompletionListener( ) {
             @Override
             public void onComplete( FirebaseError firebaseError, Firebase firebase ) {
-                buttonSend.setEnabled( false );
-                chatText.setText( "" );
+                if( firebaseError == null ) {
+                    buttonSend.setEnabled( false );
+                    chatText.setText( "" );
+                }
+                else {
+                    Toast.makeText( ActivityMessage.this, firebaseError.getCode( )
+                            + ":" + firebaseError.getMessage( ), Toast.LENGTH_LONG ).show( );
+                }
             }
         } );
 
         return true;
 	}
+
+    @Override
+    protected void onDestroy( ) {
+        LocalBroadcastManager.getInstance( getApplicationContext( ) ).unregisterReceiver( mMessageReceiver );
+        super.onDestroy( );
+    }
 
     @Override
     public void onBackPressed() {
