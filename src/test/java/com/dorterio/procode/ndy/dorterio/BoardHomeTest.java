@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorterio.procode.ndy.dorterio.activity.ActivityHome;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityMessageList;
@@ -36,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Jobs 13 (Board) and 14 (ActivityHome with its drawer). */
@@ -137,6 +142,9 @@ public class BoardHomeTest {
             assertTrue(next.getStringExtra("SESSION").contains("\"status\":\"ACTIVE\""));
         }
         assertEquals("Mesej   2 New  ", nav.getMenu().findItem(R.id.nav_message).getTitle().toString());
+        int open = openDatabases();
+        pick(home, R.id.nav_home);
+        assertEquals(open, openDatabases()); // the drawer's count leaves no store open
         Intent share = pick(home, R.id.nav_share);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("text/plain", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
@@ -149,5 +157,29 @@ public class BoardHomeTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
         assertEquals(ActivityViewProfile.class.getName(), pick(pending, R.id.nav_profileSaya).getComponent().getClassName());
+
+        // a closed home takes no more changes; a status without a text shows none
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+        images.put("c", images.get("a"));
+        put("home/image", images);
+        Object admin = Servers.read("home/status/ADMIN");
+        put("home/status/ADMIN", null);
+        ActivityHome none = Robolectric.buildActivity(ActivityHome.class,
+                new Intent().putExtra("SESSION", session("home" + System.nanoTime(), Status.ADMIN))).setup().get();
+        Servers.waitFor(() -> ((ViewPager) none.findViewById(R.id.pager)).getAdapter().getCount() == 3);
+        BottomTest.settle();
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(0, ((TextView) none.findViewById(R.id.txt_content)).length());
+        put("home/status/ADMIN", admin);
+    }
+
+    /** The local databases that are open now. */
+    @SuppressWarnings("unchecked")
+    private static int openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        int n = 0;
+        for (SQLiteDatabase db : (List<SQLiteDatabase>) active.invoke(null)) if (db.isOpen()) n++;
+        return n;
     }
 }

@@ -60,6 +60,8 @@ public class ActivityHome extends AppCompatActivity
     private ImageLoader imageLoader;
 
     private int currImg = 0;
+    private Firebase refHomeImg, refHomeContent;
+    private ValueEventListener homeImgListener, homeContentListener;    //Removed in onDestroy.
 
     @Override
     protected void onCreate( Bundle savedInstanceState )   {
@@ -90,10 +92,10 @@ public class ActivityHome extends AppCompatActivity
 
         mIndicator = ( CirclePageIndicator ) findViewById( R.id.indicator );
 
-        final Firebase refHomeImg = new Firebase( Config.FB +
+        refHomeImg = new Firebase( Config.FB +
                 "/home/image" );
 
-        refHomeImg.addValueEventListener( new ValueEventListener( ) {
+        homeImgListener = refHomeImg.addValueEventListener( new ValueEventListener( ) {
             @Override
             public void onDataChange( DataSnapshot snapshot ) {
                 viewPager.setVisibility( View.VISIBLE );
@@ -193,6 +195,7 @@ public class ActivityHome extends AppCompatActivity
                 LocalMessageSvc messageSvc = new LocalMessageSvc( ActivityHome.this );
                 messageSvc.open();
                 int newMessage = messageSvc.countAllUnreadMessage( );
+                messageSvc.close();
                 MenuItem item = navigationView.getMenu().findItem( R.id.nav_message );
                 if( newMessage > 0 )   {
                     SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
@@ -212,12 +215,15 @@ public class ActivityHome extends AppCompatActivity
         drawer.setDrawerListener( toggle );
         toggle.syncState();
 
-        Firebase refHomeContent =
+        refHomeContent =
                 new Firebase( Config.FB +
                               "/home/status/" + sess.getProfileBean().getStatus().toString() );
-        refHomeContent.addValueEventListener( new ValueEventListener( ) {
+        homeContentListener = refHomeContent.addValueEventListener( new ValueEventListener( ) {
             @Override
             public void onDataChange( DataSnapshot dataSnapshot )  {
+                if( dataSnapshot.getValue( ) == null )  {   //No text for this status.
+                    return;
+                }
                 TextView txtContent = ( TextView ) findViewById( R.id.txt_content );
                 txtContent.setText( Html.fromHtml( dataSnapshot.getValue( ).toString() ) );
                 txtContent.setMovementMethod( new ScrollingMovementMethod( ) );
@@ -229,6 +235,13 @@ public class ActivityHome extends AppCompatActivity
             }
         } );
 
+    }
+
+    @Override
+    protected void onDestroy( ) {
+        refHomeImg.removeEventListener( homeImgListener );
+        refHomeContent.removeEventListener( homeContentListener );
+        super.onDestroy( );
     }
 
     @Override
