@@ -354,13 +354,13 @@ public class BottomTest {
         return svc;
     }
 
-    /** Favourites a and b and one who blocked me, each with a profile. */
+    /** Favourites a and b, one who blocked me and one whose profile is gone. */
     static void favourites(String me, String a, String b) throws Exception {
         String blocksMe = key("c");
         put(a, profile("Siti Aminah", "F", "ACTIVE", 25));
         put(b, profile("Nur Huda", "F", "ACTIVE", 25));
         put(blocksMe, profile("Nur Ain", "F", "ACTIVE", 25, "blocklist", singletonMap("-k", me)));
-        favs(a, b, blocksMe).close();
+        favs(a, b, blocksMe, key("gone")).close();
     }
 
     /** On a favourite list: a tap on b opens its profile, a long press on a removes it. */

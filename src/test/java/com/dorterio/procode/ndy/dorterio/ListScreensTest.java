@@ -5,6 +5,7 @@ import static java.util.Collections.singletonMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorterio.procode.ndy.dorterio.activity.ActivityMessage;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityMessageList;
@@ -60,6 +63,7 @@ public class ListScreensTest {
         String late = key("f");
         put(late, profile("Hassan Basri", "M", "ACTIVE", 27));
         shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        for (int i = 0; i < ids(list).size(); i++) list.performItemClick(null, i, 0); // rows shown while it loads
         Servers.waitFor(() -> ids(list).contains(late));
         assertEquals(ids(list).indexOf(a), ids(list).lastIndexOf(a));
 
@@ -96,12 +100,12 @@ public class ListScreensTest {
 
     @Test
     public void messageListMarksReadOpensChatAndDeletes() throws Exception {
-        String a = key("a"), b = key("b");
+        String a = key("a"), b = key("b"), me = key("me");
         chat(a, "Siti Aminah", "salam", 0);
         chat(b, "Nur Huda", "hai", 0);
         chat(b, "Nur Huda", "apa khabar", 0);
         chat(a, "Siti Aminah", "baik", 1);
-        ActivityMessageList screen = open(ActivityMessageList.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
+        ActivityMessageList screen = open(ActivityMessageList.class, me, profile("Ali", "M", "ACTIVE", 30));
         ListView list = screen.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(row(list, 0).contains("me : baik"));
@@ -120,7 +124,17 @@ public class ListScreensTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         yes();
         assertEquals("Tiada rekod", ((TextView) screen.findViewById(R.id.txt_message)).getText().toString());
+
+        // a later message brings the list back; once the screen is gone, none reloads it
+        chat(a, "Siti Aminah", "lagi", 0);
+        Servers.put("message/" + me, singletonMap("m1", "x"));
+        Servers.waitFor(() -> row(list, 0).contains("lagi"));
+        assertSame(list, screen.findViewById(R.id.listview));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        chat(b, "Nur Huda", "hai", 0);
+        Servers.put("message/" + me, singletonMap("m2", "x"));
         settle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -45,6 +45,8 @@ public class ActivityMessageList extends AppCompatActivity{
     private MessageListArrayAdapter adapterML;
     private String u_id = null;
     private List<ProfileBean> profileBeanListML = new ArrayList<>();
+    private Firebase refM;
+    private ValueEventListener messageListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,9 +130,9 @@ public class ActivityMessageList extends AppCompatActivity{
         });
 
         // Any change under this user's message node triggers a reload from the local store. The
-        // snapshot contents are not read, and cancellation does nothing.
-        Firebase refM = new Firebase(Config.FB + "message/"+sess.getProfileBean().getUserId());
-        refM.addValueEventListener(new ValueEventListener() {
+        // snapshot contents are not read, and cancellation does nothing. Removed in onDestroy.
+        refM = new Firebase(Config.FB + "message/"+sess.getProfileBean().getUserId());
+        messageListener = refM.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 loadLocalMessage();
@@ -145,9 +147,15 @@ public class ActivityMessageList extends AppCompatActivity{
 
     }
 
+    @Override
+    protected void onDestroy() {
+        refM.removeEventListener(messageListener);
+        super.onDestroy();
+    }
+
     /**
      * Replaces localChatList and builds a new adapter on every call. An empty result swaps the
-     * whole content view to the no-record layout.
+     * whole content view to the no-record layout, and a later non-empty one swaps the list back.
      */
     private void loadLocalMessage(){
         LocalMessageSvc localMs = new LocalMessageSvc(this);
@@ -161,6 +169,9 @@ public class ActivityMessageList extends AppCompatActivity{
                     localChatList,
                     sess.getProfileBean().getPremium());
 
+            if (layoutML.getParent() == null) {
+                setContentView(layoutML);
+            }
             listViewML.setAdapter(adapterML);
 
         } else {

@@ -212,9 +212,11 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
                 break;
             case R.id.action_refresh:
 
-                // Both lists are replaced first because retrieverUser only appends.
+                // Both lists are replaced first because retrieverUser only appends. The old rows
+                // go too, as clicks index the new list.
                 profileBeanListSn = new ArrayList<>();
                 tempprofileBeanListSn = new ArrayList<>();
+                listViewSn.setAdapter(null);
                 retrieverUser(2000);
 
                 break;

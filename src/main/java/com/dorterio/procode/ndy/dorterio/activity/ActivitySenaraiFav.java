@@ -78,6 +78,9 @@ public class ActivitySenaraiFav extends AppCompatActivity {
                 public void onDataChange(DataSnapshot snapshot) {
                     progressDialog.dismiss();
                     ProfileBean calonProfile = snapshot.getValue(ProfileBean.class);
+                    if (calonProfile == null) {     // that user's record is gone
+                        return;
+                    }
                     calonProfile.setUserId(ob.getUserId());
 
                     Boolean restrictedUser = false;
