@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
 import android.view.View;
@@ -23,6 +24,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorterio.procode.ndy.dorterio.activity.ActivityBlockList;
 import com.dorterio.procode.ndy.dorterio.activity.ActivityMessage;
@@ -175,14 +178,13 @@ public class BottomTest {
 
     @Test
     public void messageTabShowsLatestPerPartnerOpensAndDeletes() throws Exception {
-        String a = key("a"), b = key("b");
+        String me = key("me"), a = key("a"), b = key("b"); // b's profile is gone
         put(a, profile("Siti Aminah", "F", "ACTIVE", 25));
-        put(b, profile("Nur Huda", "F", "ACTIVE", 25));
         chat(a, "Siti Aminah", "salam", 0);
         chat(b, "Nur Huda", "hai", 0);
         chat(a, "Siti Aminah", "apa khabar", 0);
         chat(a, "Siti Aminah", "baik", 1);
-        Bottom screen = open(Bottom.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
+        Bottom screen = open(Bottom.class, me, profile("Ali", "M", "ACTIVE", 30));
         tab(screen, "Senarai Mesej");
         ListView list = screen.findViewById(R.id.listMessage);
         assertEquals(2, list.getAdapter().getCount());
@@ -198,12 +200,37 @@ public class BottomTest {
         assertEquals(ActivityMessage.class.getName(), next.getComponent().getClassName());
         assertEquals(a, next.getStringExtra("userId"));
         assertEquals("1", badge.getText().toString());
+        list.performItemClick(null, 1, 0);
+        Servers.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(b, next(screen).getStringExtra("userId"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         yes();
         assertEquals("Kemaskini telah berjaya", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(a, ((ChatBean) list.getAdapter().getItem(0)).getChatWith());
+
+        // once closed, the screen takes no more messages nor changes of the profile
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        chat(b, "Nur Huda", "hai lagi", 0);
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("BROADCAST_MESSAGE").putExtra("chatWith", b));
+        put(me, profile("Ali", "M", "ACTIVE", 30, "blocklist", singletonMap("-k", b)));
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        LocalBlockListSvc blocks = new LocalBlockListSvc(screen);
+        blocks.open();
+        assertNull(blocks.findByUserId(b));
+        blocks.close();
+    }
+
+    @Test
+    public void failedUploadClosesItsDialog() throws Exception {
+        Robolectric.setupContentProvider(RegisterTest.Pictures.class, "pictures");
+        Bottom screen = open(Bottom.class, key("me"), profile("Ali", "M", "ACTIVE", 30));
+        ((Menu) field(screen, "menu")).performIdentifierAction(R.id.menu_upload, 0);
+        RegisterTest.givePicture(screen, new File("target/pictures/none.png").getAbsoluteFile());
+        Servers.waitFor(() -> "Gambar anda tidak berjaya di muat naik".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         settle();
     }
 

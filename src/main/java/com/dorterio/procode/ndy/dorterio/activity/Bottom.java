@@ -162,6 +162,7 @@ public class Bottom extends AppCompatActivity {
     private Session sess;
     private Menu menu;
     private BottomBar mBottomBar;
+    private ValueEventListener sessionListener;    // removed in onDestroy
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -236,7 +237,9 @@ public class Bottom extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             ProfileBean profileBean = snapshot.getValue(ProfileBean.class);
-                            profileBean.setUserId(finalRecepientId);
+                            if (profileBean != null) {     // null when the partner's profile is gone
+                                profileBean.setUserId(finalRecepientId);
+                            }
 
                             //update read
                             LocalMessageSvc localMessageSvc = new LocalMessageSvc(ctx);
@@ -416,6 +419,13 @@ public class Bottom extends AppCompatActivity {
         loadLocalMessage();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
+        new Firebase(Config.FB + "user/" + u_id).removeEventListener(sessionListener);
+        super.onDestroy();
+    }
+
     //Broadcast
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -440,7 +450,7 @@ public class Bottom extends AppCompatActivity {
     private void validateSession() {
         String userPath = Config.FB + "user/" + u_id;
         Firebase refUser = new Firebase(userPath);
-        refUser.addValueEventListener(new ValueEventListener() {
+        sessionListener = refUser.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 ProfileBean profileBean = snapshot.getValue(ProfileBean.class);
@@ -643,6 +653,9 @@ public class Bottom extends AppCompatActivity {
             refHomeContent.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.getValue() == null) {     // no text for this status
+                        return;
+                    }
                     TextView txtContent = (TextView) findViewById(R.id.txt_content);
                     txtContent.setText(Html.fromHtml(dataSnapshot.getValue().toString()));
                     txtContent.setMovementMethod(new ScrollingMovementMethod());
@@ -724,6 +737,7 @@ public class Bottom extends AppCompatActivity {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     // Handle unsuccessful uploads
+                    progressDialog.dismiss();
                     Toast.makeText(ctx, "Gambar anda tidak berjaya di muat naik", Toast.LENGTH_SHORT).show();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -923,7 +937,7 @@ public class Bottom extends AppCompatActivity {
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select ringtone for notifications:");
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
                 startActivityForResult(intent, 999);
             }
         });
@@ -1278,8 +1292,8 @@ public class Bottom extends AppCompatActivity {
         if (mBottomBar != null) {
             int count = localMs.countAllUnreadMessage();
             messsageNotificationTrigger(count);
-            localMs.close();
         }
+        localMs.close();
     }
 
     //Load Data Favourite
@@ -1292,6 +1306,9 @@ public class Bottom extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     ProfileBean calonProfile = snapshot.getValue(ProfileBean.class);
+                    if (calonProfile == null) {     // that user's record is gone
+                        return;
+                    }
                     calonProfile.setUserId(ob.getUserId());
                     Boolean restrictedUser = false;
 
