@@ -478,14 +478,13 @@ public class ActivityUpdateProfile extends AppCompatActivity
           ref.addListenerForSingleValueEvent(new ValueEventListener() {
               @Override
               public void onDataChange(DataSnapshot snapshot) {
+                  finalPd.dismiss();
                   // Every child is appended to imageList, but the view always shows
                   // imageList.get(0), the first child read.
-                  finalPd.dismiss();
                   for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                       ImageBean b = postSnapshot.getValue(ImageBean.class);
                       b.setId(postSnapshot.getKey());
                       imageList.add(b);
-                     finalPd.dismiss();
                      imageLoader.displayImage(imageList.get(0).getUrl(), profileImg, displayImageOptions,
 
                                                  new SimpleImageLoadingListener()

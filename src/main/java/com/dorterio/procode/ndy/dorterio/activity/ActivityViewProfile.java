@@ -71,7 +71,6 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
     private String filename;
     private PagerAdapter adapter;
     private Status status;
-    private String removeImageId;
     private Firebase imageRef;
     private ValueEventListener imageListener;
 
