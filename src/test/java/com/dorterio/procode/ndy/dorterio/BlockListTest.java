@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
 
-/** Job 12: the block list screen. */
+/** The block list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {
 

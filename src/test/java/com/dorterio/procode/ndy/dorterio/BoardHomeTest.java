@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 13 (Board) and 14 (ActivityHome with its drawer). */
+/** Board, and ActivityHome with its drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardHomeTest {
 

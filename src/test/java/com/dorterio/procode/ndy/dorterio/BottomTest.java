@@ -72,7 +72,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 5 (Bottom and its four tabs) and the candidate filters as Bottom applies them. */
+/** Bottom and its four tabs, and the candidate filters as Bottom applies them. */
 @RunWith(RobolectricTestRunner.class)
 public class BottomTest {
     private static int seq;

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6: a candidate's profile, opened from a list or from a chat. */
+/** A candidate's profile, opened from a list or from a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class CandidateTest {
 

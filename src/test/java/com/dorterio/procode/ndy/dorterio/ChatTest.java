@@ -53,7 +53,7 @@ import java.util.Map;
 import backgroundservice.BootCompletedReceiver;
 import backgroundservice.MessageService;
 
-/** Jobs 7 and 8: the chat screen and the message service, and the service's rules. */
+/** The chat screen and the message service, and the service's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

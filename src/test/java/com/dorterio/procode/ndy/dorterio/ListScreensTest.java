@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 15-18: the stand-alone candidate, favourite, message and settings screens. */
+/** The stand-alone candidate, favourite, message and settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 22 (LocalDb and the Local*Svc stores) and the rules the screens rest on. */
+/** LocalDb and the Local*Svc stores, and the rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Random;
 
-/** Job 21: UserSvc, Listing.getLocation and Utils.update_notification_counter against the REST stand-in. */
+/** UserSvc, Listing.getLocation and Utils.update_notification_counter against the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
 

@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 19 (TestInsert's sample data) and 20 (TestListing, ActivityPendingUser, DialogSelection). */
+/** TestInsert's sample data, and TestListing, ActivityPendingUser and DialogSelection. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/** Jobs 1-3: ActivityStarter, ActivityValidateUser and ActivitySignIn against the stand-ins. */
+/** ActivityStarter, ActivityValidateUser and ActivitySignIn against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class StarterTest {
 
