@@ -2,6 +2,7 @@
 package com.github.ybq.android.spinkit.style;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -31,7 +32,7 @@ abstract class DotsDrawable extends Drawable implements Animatable {
 
     DotsDrawable(long periodMs) {
         this.periodMs = periodMs;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     public void setColor(int color) {

@@ -2,6 +2,7 @@ package com.dorterio.procode.ndy.dorterio.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -71,7 +72,7 @@ public class ActivityMessageList extends AppCompatActivity{
         listViewML = (ListView) findViewById(R.id.listview);
         // Gradient runs transparent, grey, transparent, so each 1px divider fades out at both
         // ends.
-        listViewML.setDivider(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {0, 0xFFCCCCCC, 0}));
+        listViewML.setDivider(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {0, Color.LTGRAY, 0}));
         listViewML.setDividerHeight(1);
 
         loadLocalMessage();

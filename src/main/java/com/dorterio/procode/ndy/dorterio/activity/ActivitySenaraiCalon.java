@@ -3,6 +3,7 @@ package com.dorterio.procode.ndy.dorterio.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -57,7 +58,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
     private Session sess;
     private ListView listViewSn = null;
     private AdapterSenaraiCalon adapterSn;
-    private int viewType = 1;
+    private int viewType = AdapterSenaraiCalon.TYPE_LIST;
     private String u_id;
     /**
      * profileBeanListSn holds every fetched candidate. tempprofileBeanListSn holds the subset
@@ -98,7 +99,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
 
         listViewSn = (ListView) findViewById(R.id.listview);
         listViewSn.setDivider(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-                new int[] {0, 0xFF888888, 0}));
+                new int[] {0, Color.GRAY, 0}));
         listViewSn.setDividerHeight(1);
 
         retrieverUser(MAX_RESULT);
@@ -217,7 +218,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
                 profileBeanListSn = new ArrayList<>();
                 tempprofileBeanListSn = new ArrayList<>();
                 listViewSn.setAdapter(null);
-                retrieverUser(2000);
+                retrieverUser(MAX_RESULT);
 
                 break;
             case R.id.action_settings:

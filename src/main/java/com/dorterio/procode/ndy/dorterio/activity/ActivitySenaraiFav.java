@@ -38,7 +38,7 @@ public class ActivitySenaraiFav extends AppCompatActivity {
     private RelativeLayout layoutFav = null;
     private ListView listViewFav = null;
     private List<ProfileBean> profileBeanListFav = new ArrayList<ProfileBean>();
-    private int viewTypeFav = 1;
+    private int viewTypeFav = AdapterSenaraiCalon.TYPE_LIST;
     private ProgressDialog progressDialog;
     private Session sess;
     private AdapterSenaraiCalon adapterFav;

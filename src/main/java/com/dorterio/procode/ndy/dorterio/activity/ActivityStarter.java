@@ -194,7 +194,7 @@ public class ActivityStarter extends Activity {
                 btnRefresh.setVisibility(View.VISIBLE);
                 loadingPanel.setVisibility(View.GONE);
                 message.setTextColor(Color.WHITE);
-                if (firebaseError.getCode() == -24) {
+                if (firebaseError.getCode() == FirebaseError.NETWORK_ERROR) {
                     message.setText("Connection is unavailable");
                 } else {
                     message.setText(firebaseError.getMessage());

@@ -132,7 +132,7 @@ public class Bottom extends AppCompatActivity {
     private ScrollView scrollView;
 
     private ListView listViewSn = null;
-    private int viewType = 1;
+    private int viewType = AdapterSenaraiCalon.TYPE_LIST;
     private List<ProfileBean> profileBeanListSn = new ArrayList<ProfileBean>();
     private AdapterSenaraiCalon2 adapterSn;
     private HashMap myBlockList = new HashMap();
@@ -150,7 +150,7 @@ public class Bottom extends AppCompatActivity {
     private ListView listViewFav = null;
     private AdapterSenaraiCalon adapterFav;
     private List<ProfileBean> profileBeanListFav = new ArrayList<ProfileBean>();
-    private int viewTypeFav = 1;
+    private int viewTypeFav = AdapterSenaraiCalon.TYPE_LIST;
 
     private MenuItem menuEdit, menuSearch, menuUpload;
     private CoordinatorLayout viewProfile, viewSetting;

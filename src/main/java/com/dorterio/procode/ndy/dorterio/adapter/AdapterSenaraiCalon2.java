@@ -155,11 +155,11 @@ public class AdapterSenaraiCalon2 extends ArrayAdapter<ProfileBean> {
                         lastSeen.setTextColor(Color.parseColor("#5ec639"));
                         if(lSeen.contains("-")){
                             lastSeen.setText("");
-                            lastSeen.setTextColor(0xFF888888);
+                            lastSeen.setTextColor(Color.GRAY);
                         }
                     } else{
                         lastSeen.setText("");
-                        lastSeen.setTextColor(0xFF888888);
+                        lastSeen.setTextColor(Color.GRAY);
                     }
 
                 }

@@ -216,9 +216,9 @@ public class  Utils {
             MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             client = client.newBuilder()
-                    .connectTimeout(10, TimeUnit.SECONDS)
-                    .writeTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(10, TimeUnit.SECONDS)
+                    .connectTimeout(Constant.TIME_OUT, TimeUnit.SECONDS)
+                    .writeTimeout(Constant.WRITE_TIME_OUT, TimeUnit.SECONDS)
+                    .readTimeout(Constant.READ_TIME_OUT, TimeUnit.SECONDS)
                     .build();
 
             String getPath = Properties.REST_PATH + params[0];

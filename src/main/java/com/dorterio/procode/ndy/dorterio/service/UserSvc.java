@@ -10,6 +10,7 @@ import com.dorterio.procode.ndy.dorterio.bean.ProfileBean;
 import com.dorterio.procode.ndy.dorterio.bean.ProfileSearch;
 import com.dorterio.procode.ndy.dorterio.bean.Res;
 import com.dorterio.procode.ndy.dorterio.constant.BaseAction;
+import com.dorterio.procode.ndy.dorterio.constant.Constant;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
@@ -168,9 +169,9 @@ public class UserSvc  extends BaseAction{
             // A new client is built on every call, with 10-second connect, write and read
             // timeouts.
             OkHttpClient client =  new OkHttpClient().newBuilder()
-                    .connectTimeout(10, TimeUnit.SECONDS)
-                    .writeTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(10, TimeUnit.SECONDS)
+                    .connectTimeout(Constant.TIME_OUT, TimeUnit.SECONDS)
+                    .writeTimeout(Constant.WRITE_TIME_OUT, TimeUnit.SECONDS)
+                    .readTimeout(Constant.READ_TIME_OUT, TimeUnit.SECONDS)
                     .build();
             final String rest = Properties.REST_PATH + "user/" + ctrlPath;
             Request request = new Request.Builder()
@@ -212,9 +213,9 @@ public class UserSvc  extends BaseAction{
             RequestBody body = RequestBody.create(JSON, json);
 
             OkHttpClient client =  new OkHttpClient().newBuilder()
-                    .connectTimeout(10, TimeUnit.SECONDS)
-                    .writeTimeout(10, TimeUnit.SECONDS)
-                    .readTimeout(10, TimeUnit.SECONDS)
+                    .connectTimeout(Constant.TIME_OUT, TimeUnit.SECONDS)
+                    .writeTimeout(Constant.WRITE_TIME_OUT, TimeUnit.SECONDS)
+                    .readTimeout(Constant.READ_TIME_OUT, TimeUnit.SECONDS)
                     .build();
             final String rest = Properties.REST_PATH + "user/" + ctrlPath;
             Request request = new Request.Builder()
