@@ -250,7 +250,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
         final Spinner status = (Spinner)dialog.findViewById(R.id.spinner_status);
         final Spinner spinnerAge1 = (Spinner)dialog.findViewById(R.id.spinner_age1);
         final Spinner spinnerAge2 = (Spinner)dialog.findViewById(R.id.spinner_age2);
-        final EditText spinnerJob = (EditText)dialog.findViewById(R.id.input_job);
+        final EditText inputJob = (EditText)dialog.findViewById(R.id.input_job);
 
         // Defaults the upper age to the last entry, so the range starts out covering every age.
         spinnerAge2.setSelection(spinnerAge2.getAdapter().getCount() - 1);          // last index
@@ -287,7 +287,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
 
             if (null != filterSearch.getAge1())     spinnerAge1.setSelection(filterSearch.getAge1());
             if (null != filterSearch.getAge2())     spinnerAge2.setSelection(filterSearch.getAge2());
-            spinnerJob.setText(filterSearch.getJob());
+            inputJob.setText(filterSearch.getJob());
 
         }
 
@@ -299,7 +299,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
                 profileSearch.setUserStatus(status.getSelectedItem().toString());
                 profileSearch.setAge1(Integer.parseInt(spinnerAge1.getSelectedItem().toString()));
                 profileSearch.setAge2(Integer.parseInt(spinnerAge2.getSelectedItem().toString()));
-                profileSearch.setJob(spinnerJob.getText().toString());
+                profileSearch.setJob(inputJob.getText().toString());
 
                 // Filtering always starts from the full list, not from the previous filtered
                 // result.
@@ -349,7 +349,7 @@ public class ActivitySenaraiCalon extends AppCompatActivity {
                 filterSearch.setStatus(status.getSelectedItemPosition());
                 filterSearch.setAge1(spinnerAge1.getSelectedItemPosition());
                 filterSearch.setAge2(spinnerAge2.getSelectedItemPosition());
-                filterSearch.setJob(spinnerJob.getText().toString());
+                filterSearch.setJob(inputJob.getText().toString());
 
                 if (tempprofileBeanListSn.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Tiada rekod", Toast.LENGTH_LONG).show();

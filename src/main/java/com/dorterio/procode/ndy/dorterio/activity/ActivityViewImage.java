@@ -222,8 +222,8 @@ public class ActivityViewImage extends Activity {
                                 Toast.makeText(context, "Kemaskini telah berjaya", Toast.LENGTH_SHORT).show();
                                 FirebaseStorage storage = FirebaseStorage.getInstance();
                                 StorageReference storageRef = storage.getReferenceFromUrl(Config.FB_STORAGE);
-                                StorageReference desertRef = storageRef.child(u_id + "/" + name);
-                                desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                                StorageReference imageFileRef = storageRef.child(u_id + "/" + name);
+                                imageFileRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         progressDialog.dismiss();

@@ -162,10 +162,10 @@ public class ActivityViewProfile extends AppCompatActivity implements Navigation
                         final String removeImageId = imageList.get(index).getId();
                         StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(Config.FB_STORAGE);
                         // The file is addressed by user id and the name saved in its image record.
-                        StorageReference desertRef = storageRef.child(sess.getProfileBean().getUserId() + "/" + name);
+                        StorageReference imageFileRef = storageRef.child(sess.getProfileBean().getUserId() + "/" + name);
                         // The record is removed only after the storage file is deleted; if the
                         // file delete fails, the record stays and only a toast is shown.
-                        desertRef.delete().addOnSuccessListener(new OnSuccessListener(){
+                        imageFileRef.delete().addOnSuccessListener(new OnSuccessListener(){
                             @Override
                             public void onSuccess(Object o) {
                                 Toast.makeText(ActivityViewProfile.this, "Kemaskini telah berjaya",Toast.LENGTH_SHORT).show();

@@ -1030,7 +1030,7 @@ public class Bottom extends AppCompatActivity {
         final Spinner spinnerStatus = (Spinner) dialog.findViewById(R.id.spinner_status);
         final Spinner spinnerAge1 = (Spinner) dialog.findViewById(R.id.spinner_age1);
         final Spinner spinnerAge2 = (Spinner) dialog.findViewById(R.id.spinner_age2);
-        final EditText spinnerJob = (EditText) dialog.findViewById(R.id.input_job);
+        final EditText inputJob = (EditText) dialog.findViewById(R.id.input_job);
         final MultiSpinner spinnerNegeri = (MultiSpinner) dialog.findViewById(R.id.multi_spinner_location);
         final MultiSpinner spinnerSchool = (MultiSpinner) dialog.findViewById(R.id.multi_spinner_school);
 
@@ -1056,7 +1056,7 @@ public class Bottom extends AppCompatActivity {
             spinnerAge1.setSelection(ps.getAge1());
             spinnerAge2.setSelection(ps.getAge2());
             if (ps.getJob() != null && !ps.getJob().toString().isEmpty()) {
-                spinnerJob.setText(ps.getJob());
+                inputJob.setText(ps.getJob());
             }
         }
         searchSvc.close();
@@ -1103,7 +1103,7 @@ public class Bottom extends AppCompatActivity {
                     profileSearch.setUserStatus(spinnerStatus.getSelectedItem().toString());
                     profileSearch.setAge1(Integer.parseInt(spinnerAge1.getSelectedItem().toString()));
                     profileSearch.setAge2(Integer.parseInt(spinnerAge2.getSelectedItem().toString()));
-                    profileSearch.setJob(spinnerJob.getText().toString());
+                    profileSearch.setJob(inputJob.getText().toString());
 
                     List<String> listNegeri = new ArrayList<>();
                     for (NegeriBean negeri : sess.getSessionNegeri()) {

@@ -48,8 +48,8 @@ public class CustomAdapter extends PagerAdapter {
     private String removeImageId;
     private String u_id;
     private Boolean fromUserProfile;
-    private int halfScreenX;
-    private int halfScreenY;
+    private int screenWidth;
+    private int screenHeight;
 
     /**
      * context must be an Activity, because pages are inflated through its LayoutInflater. parent
@@ -91,11 +91,8 @@ public class CustomAdapter extends PagerAdapter {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-
-        halfScreenX = width;
-        halfScreenY = height;
+        screenWidth = size.x;
+        screenHeight = size.y;
     }
 
     @Override
@@ -104,7 +101,7 @@ public class CustomAdapter extends PagerAdapter {
 
         imageView = (ImageView) viewItem.findViewById(R.id.imageView);
         // Every page is forced to the display width.
-        imageView.getLayoutParams().width = halfScreenX;
+        imageView.getLayoutParams().width = screenWidth;
 
         // The pager is made visible on start, failure and completion alike, so it shows even when
         // no image arrives.

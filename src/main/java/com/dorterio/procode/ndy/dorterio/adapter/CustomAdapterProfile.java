@@ -50,8 +50,8 @@ public class CustomAdapterProfile extends PagerAdapter {
     private FloatingActionButton btnRemove;
     private String u_id;
     private Boolean fromUserProfile;
-    private int halfScreenX;
-    private int halfScreenY;
+    private int screenWidth;
+    private int screenHeight;
 
     /**
      * context has to be an Activity for the inflater cast. parent and fromUserProfile are Boolean
@@ -93,11 +93,8 @@ public class CustomAdapterProfile extends PagerAdapter {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-
-        halfScreenX = width;
-        halfScreenY = height;
+        screenWidth = size.x;
+        screenHeight = size.y;
     }
 
     @Override
@@ -106,7 +103,7 @@ public class CustomAdapterProfile extends PagerAdapter {
 
         imageView = (ImageView) viewItem.findViewById(R.id.imageView);
         // Pages are stretched to the whole display width.
-        imageView.getLayoutParams().width = halfScreenX;
+        imageView.getLayoutParams().width = screenWidth;
 
         // Visibility is set on every outcome, so a failed URL never leaves the pager hidden.
         imageLoader.displayImage(list.get(position).getUrl(), imageView, displayImageOptions, new SimpleImageLoadingListener() {

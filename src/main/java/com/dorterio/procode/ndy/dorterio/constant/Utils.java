@@ -294,7 +294,7 @@ public class  Utils {
         Date dateTime = new Date(timestamp*1000);
 
         // Math.abs means a future timestamp is reported the same way as a past one.
-        long milliseconds = Math.abs( System.currentTimeMillis() - converTimeStringINToMillis1(dateTime) );
+        long milliseconds = Math.abs( System.currentTimeMillis() - toMillis(dateTime) );
 
 
         String lastSeen = "";
@@ -324,7 +324,7 @@ public class  Utils {
     }
 
 
-    private static long converTimeStringINToMillis1(Date time) {
+    private static long toMillis(Date time) {
 
         return time.getTime();
     }
