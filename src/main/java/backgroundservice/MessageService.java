@@ -88,8 +88,6 @@ public class MessageService extends Service {
                 // Notice the activity is running or not at here.
                 runningActivity = false;
 
-                Boolean messageInside = true;
-
                 // Count for message been arrived.
                 int countMessage = 0;
 

@@ -211,7 +211,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 			{
 				// Nothing is sent unless every required field passes. ValidateForm marks each
 				// empty field and shows one toast.
-				if (ValidateForm() && ValidateForm()) {
+				if (ValidateForm()) {
 					String gender;
 					if(sex.getText().toString().equals("Lelaki")) {
 						gender = "M";

@@ -114,7 +114,6 @@ public class ActivityViewImage extends Activity {
                                         progressDialog.show();
                                         UploadTask thumb = ImageUpload.uploadImageThumb(loadedImage, u_id);
 
-                                        final ProgressDialog finalProgressDialog = progressDialog;
                                         thumb.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                             @Override
                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
@@ -125,7 +124,7 @@ public class ActivityViewImage extends Activity {
                                                     @Override
                                                     public void onComplete(FirebaseError firebaseError, Firebase firebase) {
                                                         Toast.makeText(context, firebaseError == null ? "Kemaskini telah berjaya" : firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
-                                                        finalProgressDialog.dismiss();
+                                                        progressDialog.dismiss();
                                                     }
                                                 });
 
@@ -133,7 +132,7 @@ public class ActivityViewImage extends Activity {
                                         }).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
-                                                finalProgressDialog.dismiss();
+                                                progressDialog.dismiss();
                                                 Toast.makeText(context, exception.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });

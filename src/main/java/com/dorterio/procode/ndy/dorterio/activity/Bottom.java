@@ -230,21 +230,18 @@ public class Bottom extends AppCompatActivity {
                     ProgressDialog dialog = Utils.dialogStyle(new ProgressDialog(ctx),
                             "Memuat naik data.. Sila tunggu sebentar");
                     dialog.show();
-                    final String finalRecepientId = recepientId;
-                    final ProgressDialog finalDialog = dialog;
-                    final ProgressDialog finalDialog1 = dialog;
                     refUser.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             ProfileBean profileBean = snapshot.getValue(ProfileBean.class);
                             if (profileBean != null) {     // null when the partner's profile is gone
-                                profileBean.setUserId(finalRecepientId);
+                                profileBean.setUserId(recepientId);
                             }
 
                             //update read
                             LocalMessageSvc localMessageSvc = new LocalMessageSvc(ctx);
                             localMessageSvc.open();
-                            localMessageSvc.updateRead(finalRecepientId);
+                            localMessageSvc.updateRead(recepientId);
                             localMessageSvc.close();
 
                             //re-load local chat list
@@ -253,14 +250,14 @@ public class Bottom extends AppCompatActivity {
                             //start activity
                             Intent newIntent = new Intent(ctx, ActivityMessage.class);
                             newIntent.putExtra("SESSION", sess.toString());
-                            newIntent.putExtra("userId", finalRecepientId);
+                            newIntent.putExtra("userId", recepientId);
                             ctx.startActivity(newIntent);
-                            finalDialog1.dismiss();
+                            dialog.dismiss();
                         }
 
                         @Override
                         public void onCancelled(FirebaseError firebaseError) {
-                            finalDialog.dismiss();
+                            dialog.dismiss();
                             Toast.makeText(ctx, firebaseError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
@@ -511,9 +508,9 @@ public class Bottom extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);
-        menuEdit = (MenuItem) menu.findItem(R.id.menu_edit);
-        menuSearch = (MenuItem) menu.findItem(R.id.menu_search);
-        menuUpload = (MenuItem) menu.findItem(R.id.menu_upload);
+        menuEdit = menu.findItem(R.id.menu_edit);
+        menuSearch = menu.findItem(R.id.menu_search);
+        menuUpload = menu.findItem(R.id.menu_upload);
         setAllMenuUnvisible();
 
         mBottomBar = BottomBar.attach(this, savedInstanceState);

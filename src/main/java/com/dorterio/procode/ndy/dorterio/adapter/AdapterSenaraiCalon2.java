@@ -127,7 +127,7 @@ public class AdapterSenaraiCalon2 extends ArrayAdapter<ProfileBean> {
             if(nameArray.length> 1){
                 String name1 = nameArray[1].toLowerCase();
                 if(name1.equals("bt") || name1.equals("bin") ||  name1.equals("binti") || name1.equals("bn") ){
-                    name.setText(nameArray[0].toUpperCase().toUpperCase());
+                    name.setText(nameArray[0].toUpperCase());
                 }
                 else{
                     name.setText(name1.toUpperCase());

@@ -155,7 +155,7 @@ public class CustomAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(viewItem);
+        container.addView(viewItem);
         // The returned view is the page key; isViewFromObject and destroyItem both depend on it
         // being this same view.
         return viewItem;
@@ -168,12 +168,12 @@ public class CustomAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
 }

@@ -153,7 +153,7 @@ public class CustomAdapterProfile extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(viewItem);
+        container.addView(viewItem);
         // This view is the key that destroyItem removes and isViewFromObject compares.
         return viewItem;
     }
@@ -165,12 +165,12 @@ public class CustomAdapterProfile extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
 }

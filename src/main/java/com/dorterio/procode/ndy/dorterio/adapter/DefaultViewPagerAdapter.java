@@ -110,7 +110,7 @@ public class DefaultViewPagerAdapter extends PagerAdapter {
         });
 
         //assign pager and image into container
-        ((ViewPager) container).addView(viewItem);
+        container.addView(viewItem);
         // The view itself is the page key that isViewFromObject compares against.
         return viewItem;
     }
@@ -122,11 +122,11 @@ public class DefaultViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 }

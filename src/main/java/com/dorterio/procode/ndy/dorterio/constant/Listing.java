@@ -30,7 +30,7 @@ public class Listing {
         // The two Jackson exceptions caught below subclass IOException, so their catches must stay
         // above it to compile.
         try {
-            Res res = (Res) new Utils.GetRestPath().execute(resource).get();
+            Res res = new Utils.GetRestPath().execute(resource).get();
             if (res.isSuccessful()) {
                 Log.d(Constant.LOG, "NEGERILIST : " + res.getContent());
                 // Field visibility ANY lets Jackson fill fields directly without setters, and

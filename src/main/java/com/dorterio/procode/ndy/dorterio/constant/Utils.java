@@ -35,7 +35,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -213,7 +212,6 @@ public class  Utils {
         protected Res doInBackground(String... params) {
 
             Res res = new Res();
-            MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
             client = client.newBuilder()
                     .connectTimeout(Constant.TIME_OUT, TimeUnit.SECONDS)
