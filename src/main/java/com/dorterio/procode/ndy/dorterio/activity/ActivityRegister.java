@@ -710,9 +710,9 @@ public class ActivityRegister extends AppCompatActivity {
         list.addAll(Listing.getPendidikanText());
         String[] types = list.toArray(new String[list.size()]);
 
-        AlertDialog.Builder alertNegeri = new AlertDialog.Builder(ActivityRegister.this);
-        alertNegeri.setTitle("Pilih Pendidikan");
-        alertNegeri.setItems(types, new DialogInterface.OnClickListener()
+        AlertDialog.Builder alertPendidikan = new AlertDialog.Builder(ActivityRegister.this);
+        alertPendidikan.setTitle("Pilih Pendidikan");
+        alertPendidikan.setItems(types, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -725,7 +725,7 @@ public class ActivityRegister extends AppCompatActivity {
 
             }
         });
-        alertNegeri.show();
+        alertPendidikan.show();
     }
 
     ///job sector

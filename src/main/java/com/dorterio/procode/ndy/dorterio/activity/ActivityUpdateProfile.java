@@ -879,9 +879,9 @@ public class ActivityUpdateProfile extends AppCompatActivity
 		list.addAll(Listing.getPendidikanText());
 
 		final String[] types = list.toArray(new String[list.size()]);
-		AlertDialog.Builder alertNegeri = new AlertDialog.Builder(this);
-		alertNegeri.setTitle("Pilih Pendidikan");
-		alertNegeri.setItems(types, new DialogInterface.OnClickListener()
+		AlertDialog.Builder alertPendidikan = new AlertDialog.Builder(this);
+		alertPendidikan.setTitle("Pilih Pendidikan");
+		alertPendidikan.setItems(types, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -892,7 +892,7 @@ public class ActivityUpdateProfile extends AppCompatActivity
 			}
 
 		});
-		alertNegeri.show();
+		alertPendidikan.show();
 	}
 
     public void getJobSector()

@@ -36,7 +36,7 @@ public class LocalMessageSvc {
     }
 
     public ChatBean insert(ChatBean bean) {
-        ChatBean fav;
+        ChatBean chat;
         ContentValues values = new ContentValues();
         values.put(LocalDb.MS_CHAT_WITH, bean.getChatWith());
         values.put(LocalDb.MS_MESSAGE, bean.getMessage());
@@ -53,10 +53,10 @@ public class LocalMessageSvc {
                 allColumns, LocalDb.MS_ID + " = " + insertId, null,
                 null, null, null);
         cursor.moveToFirst();
-        fav = cursorToBean(cursor);
+        chat = cursorToBean(cursor);
         cursor.close();
 
-        return fav;
+        return chat;
 
     }
 

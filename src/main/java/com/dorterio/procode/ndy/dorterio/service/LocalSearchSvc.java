@@ -115,8 +115,8 @@ public class LocalSearchSvc {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            ProfileSearch comment = cursorToBean(cursor);
-            ProfileSearchs.add(comment);
+            ProfileSearch profileSearch = cursorToBean(cursor);
+            ProfileSearchs.add(profileSearch);
             cursor.moveToNext();
         }
 

@@ -108,8 +108,8 @@ public class LocalSettingSvc {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            SettingBean comment = cursorToSettingBean(cursor);
-            SettingBeans.add(comment);
+            SettingBean settingBean = cursorToSettingBean(cursor);
+            SettingBeans.add(settingBean);
             cursor.moveToNext();
         }
 

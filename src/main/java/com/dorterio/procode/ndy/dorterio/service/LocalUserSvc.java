@@ -103,8 +103,8 @@ public class LocalUserSvc {
                 allColumns, null, null, null, null, null);
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            User comment = cursorToUser(cursor);
-            users.add(comment);
+            User user = cursorToUser(cursor);
+            users.add(user);
             cursor.moveToNext();
         }
         cursor.close();
