@@ -17,19 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.firebase.client.Firebase;
-
 import com.dorterio.procode.ndy.dorterio.R;
 import com.dorterio.procode.ndy.dorterio.bean.Session;
 import com.dorterio.procode.ndy.dorterio.bean.SettingBean;
 import com.dorterio.procode.ndy.dorterio.constant.Premium;
-import com.dorterio.procode.ndy.dorterio.constant.Status;
 import com.dorterio.procode.ndy.dorterio.constant.Utils;
 import com.dorterio.procode.ndy.dorterio.service.LocalSettingSvc;
 import com.dorterio.procode.ndy.dorterio.service.LocalUserSvc;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class ActivitySetting extends AppCompatActivity {
 
@@ -72,15 +66,7 @@ public class ActivitySetting extends AppCompatActivity {
                         .setCancelable(false)
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                LocalUserSvc localUserSvc = new LocalUserSvc(ActivitySetting.this);
-                                localUserSvc.open();
-                                localUserSvc.deleteAllUser();
-                                localUserSvc.close();
-
-                                Firebase fUser = new Firebase(Config.FB + "user/" + sess.getProfileBean().getUserId());
-                                Map<String, Object> map = new HashMap<String, Object>();
-                                map.put("status", Status.INACTIVE.toString());
-                                fUser.updateChildren(map);
+                                Utils.deactivateUser(ActivitySetting.this, sess.getProfileBean().getUserId());
                                 finish();
                             }
                         })

@@ -279,6 +279,21 @@ public class  Utils {
         }
     }
 
+    /**
+     * Deactivates the account: the local user is deleted and the profile's status becomes INACTIVE.
+     */
+    public static void deactivateUser(Context ctx, String u_id){
+        LocalUserSvc localUserSvc = new LocalUserSvc(ctx);
+        localUserSvc.open();
+        localUserSvc.deleteAllUser();
+        localUserSvc.close();
+
+        Firebase fUser = new Firebase(Properties.FIREBASE_URL + "user/" + u_id);
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("status", Status.INACTIVE.toString());
+        fUser.updateChildren(map);
+    }
+
 
     /**
      * Expects epoch milliseconds as a digit string. For example, "12345678" becomes 12345 seconds,
