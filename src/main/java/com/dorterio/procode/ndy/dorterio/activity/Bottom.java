@@ -900,15 +900,7 @@ public class Bottom extends AppCompatActivity {
                                 progressDialog.show();
 
                                 //destroy current local user
-                                LocalUserSvc localUserSvc = new LocalUserSvc(ctx);
-                                localUserSvc.open();
-                                localUserSvc.deleteAllUser();
-                                localUserSvc.close();
-
-                                Firebase fUser = new Firebase(Config.FB + "user/" + u_id);
-                                Map<String, Object> map = new HashMap<String, Object>();
-                                map.put("status", Status.INACTIVE.toString());
-                                fUser.updateChildren(map);
+                                Utils.deactivateUser(ctx, u_id);
                                 finish();
                             }
                         }).setNegativeButton("No", null).show();
