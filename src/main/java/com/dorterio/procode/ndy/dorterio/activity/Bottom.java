@@ -162,6 +162,7 @@ public class Bottom extends AppCompatActivity {
     private Session sess;
     private Menu menu;
     private BottomBar mBottomBar;
+    private Firebase refSession;
     private ValueEventListener sessionListener;    // removed in onDestroy
 
     @Override
@@ -419,7 +420,7 @@ public class Bottom extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mMessageReceiver);
-        new Firebase(Config.FB + "user/" + u_id).removeEventListener(sessionListener);
+        refSession.removeEventListener(sessionListener);
         super.onDestroy();
     }
 
@@ -446,8 +447,8 @@ public class Bottom extends AppCompatActivity {
 
     private void validateSession() {
         String userPath = Config.FB + "user/" + u_id;
-        Firebase refUser = new Firebase(userPath);
-        sessionListener = refUser.addValueEventListener(new ValueEventListener() {
+        refSession = new Firebase(userPath);
+        sessionListener = refSession.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 ProfileBean profileBean = snapshot.getValue(ProfileBean.class);
